@@ -524,7 +524,7 @@ public abstract class Resource implements Serializable
 	 */
 	public void addAttribute(ConfigAttribute attribute) throws ResourceException 
 	{
-		if (attributes != null)
+		if (attribute != null)
 		{
 			attributes.add(attribute);
 		}

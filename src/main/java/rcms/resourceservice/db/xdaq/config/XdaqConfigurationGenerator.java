@@ -649,7 +649,7 @@ public class XdaqConfigurationGenerator {
 						if(serviceApplicationExecutive == null) {
 							serviceApplicationExecutive = getServiceApplicationExecutive(xdaqApplication);
 							serviceApplicationExecutives.put(xdaqApplicationUrl, serviceApplicationExecutive);
-						} else {
+						} else if (!serviceApplicationExecutive.getApplications().contains(xdaqApplication)) {
 							try {
 								serviceApplicationExecutive.addApplication(xdaqApplication);
 							} catch (ResourceException e) {

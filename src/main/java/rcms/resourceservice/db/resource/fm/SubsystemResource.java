@@ -1,0 +1,108 @@
+package rcms.resourceservice.db.resource.fm;
+
+import java.net.URI;
+
+import rcms.resourceservice.db.Directory;
+import rcms.resourceservice.db.resource.Resource;
+import rcms.resourceservice.db.resource.ResourceException;
+import rcms.resourceservice.db.resource.config.ConfigAttribute;
+import rcms.resourceservice.db.resource.config.ConfigException;
+import rcms.resourceservice.db.resource.config.ConfigProperty;
+import rcms.util.logger.RCMSLogger;
+
+/**
+ * Class representing a subsystem controlled by a function manager (neither a FunctionManagerResource nor a GenericResource).
+ */
+public class SubsystemResource extends Resource
+{
+	private static final long serialVersionUID = 1L;
+	private static RCMSLogger logger = new RCMSLogger(SubsystemResource.class);
+
+	/**
+	 * Constructs an empty SubsystemResource; its fields are set through the setters.
+	 */
+	public SubsystemResource()
+	{
+		super();
+	}
+
+	/**
+	 * Constructs a SubsystemResource from the given parameters.
+	 * Throws a ResourceException if the directory is not valid, the name is null or empty,
+	 * the URI is null or the qualifiedResourceType is null or empty.
+	 * A null config file or role is set to "".
+	 * 
+	 * @param directory the directory of this resource
+	 * @param name the name of this Resource
+	 * @param uri the URI of the resource
+	 * @param qualifiedResourceType the qualified resource type of this resource
+	 * @param configFile the configFile the resource is associated
+	 * @param role the role of this Resource
+	 * 
+	 * @throws ResourceException
+	 */
+	public SubsystemResource(Directory directory, String name, URI uri,
+			String qualifiedResourceType, String configFile, String role) throws ResourceException
+	{
+		if (uri == null)
+		{
+			String msg = "Problems in SubsystemResource : The URI is null ";
+			logger.error(msg);
+			throw new ResourceException(msg);
+		}
+		setDirectory(directory);
+		setName(name);
+		setURI(uri);
+		setQualifiedResourceType(qualifiedResourceType);
+		setConfigFile(configFile);
+		setRole(role);
+	}
+
+	/**
+	 * Constructor which copies the given SubsystemResource, its properties and attributes into a new object.
+	 * 
+	 * @param resource the SubsystemResource to copy
+	 * 
+	 * @throws ResourceException if the resource to copy is null or not valid
+	 */
+	public SubsystemResource(SubsystemResource resource) throws ResourceException
+	{
+		this(notNull(resource).getDirectory(), resource.getName(), resource.getURI(),
+				resource.getQualifiedResourceType(), resource.getConfigFile(), resource.getRole());
+		this.id = resource.getId();
+		try
+		{
+			this.properties = ConfigProperty.copyProperties(resource.getProperties());
+			this.attributes = ConfigAttribute.copyAttributes(resource.getAttributes());
+		}
+		catch (ConfigException e)
+		{
+			String msg = "Problems in SubsystemResource : Can not copy the properties or attributes ";
+			logger.error(msg, e);
+			throw new ResourceException(msg, e);
+		}
+	}
+
+	/**
+	 * Returns the given resource if not null, else logs and throws.
+	 */
+	private static SubsystemResource notNull(SubsystemResource resource) throws ResourceException
+	{
+		if (resource == null)
+		{
+			String msg = "Problems in SubsystemResource : The SubsystemResource to copy is null ";
+			logger.error(msg);
+			throw new ResourceException(msg);
+		}
+		return resource;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Object#toString()
+	 */
+	@Override
+	public String toString()
+	{
+		return "SubsystemResource" + " : " + this.getName();
+	}
+}

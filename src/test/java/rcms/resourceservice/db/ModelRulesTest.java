@@ -1,0 +1,148 @@
+package rcms.resourceservice.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import rcms.resourceservice.db.resource.ResourceException;
+import rcms.resourceservice.db.resource.config.ConfigAttribute;
+import rcms.resourceservice.db.resource.config.ConfigEndPoint;
+import rcms.resourceservice.db.resource.config.ConfigException;
+import rcms.resourceservice.db.resource.config.ConfigProperty;
+import rcms.resourceservice.db.resource.fm.SubsystemResource;
+import rcms.resourceservice.db.resource.service.JobControlResource;
+import rcms.resourceservice.db.resource.service.VirtualResource;
+import rcms.resourceservice.db.resource.xdaq.XdaqApplicationResource;
+import rcms.resourceservice.db.resource.xdaq.XdaqExecutiveResource;
+import rcms.resourceservice.db.xdaq.config.XdaqConfigConnection;
+import rcms.resourceservice.db.xdaq.config.XdaqConfigurationGenerator;
+import rcms.resourceservice.db.xdaq.config.XdaqConfigurationGeneratorTest;
+
+/**
+ * The model's rules the jobs rest on: refusals, deep copies, Group copies and serialization.
+ */
+public class ModelRulesTest {
+
+	interface Call {
+		void run() throws Exception;
+	}
+
+	/** Fails unless the call throws an exception of the given class. */
+	static void refused(Class<? extends Exception> expected, Call call) {
+		try {
+			call.run();
+		} catch (Exception e) {
+			assertEquals(expected, e.getClass());
+			return;
+		}
+		fail("accepted, expected " + expected.getSimpleName());
+	}
+
+	static final URI URI_ = URI.create("http://host:40000/urn:xdaq-application:lid=50");
+	static final String TYPE = "rcms.fm.resource.qualifiedresource.XdaqApplication";
+
+	@Test
+	public void refusesNullOrEmptyNamesInvalidDirectoriesAndNullParts() throws Exception {
+		final Directory dir = XdaqConfigurationGeneratorTest.directory();
+		final Directory invalid = new Directory();
+		Class<? extends Exception> re = ResourceException.class;
+		refused(re, () -> new XdaqApplicationResource(invalid, "app", URI_, TYPE, null, null));
+		refused(re, () -> new XdaqExecutiveResource(dir, "", URI_, TYPE, null, null));
+		refused(re, () -> new VirtualResource(dir, null, URI_, TYPE, null, null));
+		refused(re, () -> new JobControlResource(dir, "jc", null, TYPE, null, null));
+		refused(re, () -> new SubsystemResource().setDirectory(invalid));
+		refused(re, () -> new XdaqExecutiveResource().addApplication(null));
+		// the mended slip: a null attribute was accepted and failed later in the generator
+		refused(re, () -> new JobControlResource().addAttribute(null));
+
+		Class<? extends Exception> ce = ConfigException.class;
+		refused(ce, () -> new ConfigProperty("", "string", "v"));
+		refused(ce, () -> new ConfigProperty("p", "string", "v").setType(null));
+		refused(ce, () -> ConfigProperty.copyProperties(null));
+		refused(ce, () -> ConfigAttribute.copyAttributes(null));
+		refused(ce, () -> new ConfigAttribute(null, "v"));
+		refused(ce, () -> new ConfigEndPoint("host", "41000", "atcp", "i2o", "tcp1").setPortNumber("x"));
+		refused(ce, () -> new XdaqConfigConnection(new VirtualResource(), null, new VirtualResource(), null));
+
+		refused(GroupException.class, () -> new Group().setThisResource(null));
+		refused(GroupException.class, () -> new Group().addChildResource(null));
+		refused(GroupException.class, () -> new Group().setDirectory(invalid));
+	}
+
+	@Test
+	public void copiesAreDeep() throws Exception {
+		ConfigProperty array = new ConfigProperty("tids", "array", "");
+		array.addChildProperty(new ConfigProperty("item", "unsignedInt", "7"));
+		List<ConfigProperty> properties = new ArrayList<ConfigProperty>(Arrays.asList(array));
+		List<ConfigProperty> copy = ConfigProperty.copyProperties(properties);
+		assertNotSame(array, copy.get(0));
+		assertNotSame(array.getChildrenPropertiesAt(0), copy.get(0).getChildrenPropertiesAt(0));
+		copy.get(0).getChildrenPropertiesAt(0).setValue("9");
+		assertEquals("7", array.getChildrenPropertiesAt(0).getValue());
+
+		List<ConfigAttribute> attributes = Arrays.asList(new ConfigAttribute("a", "1"));
+		List<ConfigAttribute> attributesCopy = ConfigAttribute.copyAttributes(attributes);
+		assertNotSame(attributes.get(0), attributesCopy.get(0));
+
+		Group group = XdaqConfigurationGeneratorTest.group();
+		XdaqExecutiveResource executive = (XdaqExecutiveResource) group.getChildResourceAt(0);
+		XdaqApplicationResource ru = (XdaqApplicationResource) group.getChildResourceAt(2);
+		ru.setXdaqExecutiveResourceParent(executive);
+		ru.addAttribute(new ConfigAttribute("a", "1"));
+
+		XdaqApplicationResource ruCopy = new XdaqApplicationResource(ru);
+		assertEquals("evb::RU", ruCopy.getClassName());
+		assertEquals("51", ruCopy.getLid());
+		assertNull(ruCopy.getXdaqExecutiveResourceParent());
+		assertNotSame(ru.getPropertyAt(0).getChildrenPropertiesAt(1), ruCopy.getPropertyAt(0).getChildrenPropertiesAt(1));
+		assertEquals("8", ruCopy.getPropertyAt(0).getChildrenPropertiesAt(1).getValue());
+		assertNotSame(ru.getAttributeAt(0), ruCopy.getAttributeAt(0));
+
+		XdaqExecutiveResource executiveCopy = new XdaqExecutiveResource(executive);
+		assertNotSame(executive.getConfigEndpoints().get(0), executiveCopy.getConfigEndpoints().get(0));
+		assertEquals(0, executiveCopy.getNumApplications());
+	}
+
+	@Test
+	public void groupCopyHasItsOwnDirectoryAndTheSameResources() throws Exception {
+		Group group = XdaqConfigurationGeneratorTest.group();
+		// no directory of its own: the directory of its function manager
+		assertSame(group.getThisResource().getDirectory(), group.getDirectory());
+
+		Group copy = new Group(group);
+		copy.getDirectory().setFullPath("test/cfg");
+		assertEquals("/rs3/test/cfg", group.getDirectory().getFullPath());
+		assertEquals("test/cfg", copy.getDirectory().getFullPath());
+		assertSame(group.getChildResourceAt(1), copy.getChildResourceAt(1));
+		assertSame(group.getConfigConnectionAt(0), copy.getConfigConnectionAt(0));
+	}
+
+	@Test
+	public void aSerializedGroupKeepsItsSharedObjectsAndGivesTheSamePartition() throws Exception {
+		Group group = XdaqConfigurationGeneratorTest.group();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(group);
+		Group read = (Group) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+		XdaqExecutiveResource executive = (XdaqExecutiveResource) read.getChildResourceAt(0);
+		XdaqConfigConnection connection = (XdaqConfigConnection) read.getConfigConnectionAt(0);
+		assertSame(executive.getConfigEndpoints().get(0), connection.getDestinationEndPoint());
+		assertSame(read.getChildResourceAt(1), connection.getSourceResource());
+		assertEquals("/rs3/test/cfg", read.getDirectory().getFullPath());
+		assertEquals(new XdaqConfigurationGenerator(group).getXmlAllConfiguration(),
+				new XdaqConfigurationGenerator(read).getXmlAllConfiguration());
+	}
+}
