@@ -257,7 +257,7 @@ public class JDialogProperties extends JDialog {
                     ConfigProperty configProperty = (ConfigProperty) selNode.getUserObject();
                     JDialogProperty propertyDialog = new JDialogProperty(frame);
                     ConfigProperty newConfigProperty = propertyDialog.getConfigProperty();
-                    if (configProperty != null) {
+                    if (newConfigProperty != null) {
                         try {
                             configProperty.addChildProperty(newConfigProperty);
                         } catch (ConfigException e) {
