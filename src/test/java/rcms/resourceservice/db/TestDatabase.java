@@ -7,15 +7,15 @@ import rcms.common.db.DBConnectorException;
 /**
  * The RS3 test database (MariaDB/MySQL). Settings RS3_TEST_HOST, RS3_TEST_PORT, RS3_TEST_DB, RS3_TEST_USER and
  * RS3_TEST_PASSWORD are read from the system properties, then the environment; defaults localhost, 3306, rs3test,
- * rs3, rs3. Each test works under its own user from {@link #newUser(String)}, so that runs never collide.
+ * rs3test, rs3test. Each test works under its own user from {@link #newUser(String)}, so that runs never collide.
  */
 public final class TestDatabase {
 
 	public static final String HOST = setting("RS3_TEST_HOST", "localhost");
 	public static final String PORT = setting("RS3_TEST_PORT", "3306");
 	public static final String DB = setting("RS3_TEST_DB", "rs3test");
-	public static final String USER = setting("RS3_TEST_USER", "rs3");
-	public static final String PASSWORD = setting("RS3_TEST_PASSWORD", "rs3");
+	public static final String USER = setting("RS3_TEST_USER", "rs3test");
+	public static final String PASSWORD = setting("RS3_TEST_PASSWORD", "rs3test");
 
 	private static final AtomicInteger COUNT = new AtomicInteger();
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36)
