@@ -46,6 +46,7 @@ import rcms.resourceservice.db.tools.guicomponents.JTreeExpansionStateUtility;
 import rcms.resourceservice.db.tools.guicomponents.RsConfigChooserDisplayListener;
 import rcms.resourceservice.db.tools.guicomponents.RsConfigChooserSelectionListener;
 import rcms.resourceservice.db.tools.guicomponents.RsConfigChooserTree;
+import rcms.resourceservice.db.tools.manager.RsManager;
 
 /**
  * Panel that contains the RsConfigChooserTree, the button refresh,
@@ -72,12 +73,22 @@ public class GCMConfigChooserPanel extends JPanel implements TreeSelectionListen
 	private JButton jButtonRefresh;
 	private HistoryFrame historyFrame;
 
+	/**
+	 * Main method: the user's configuration tree in the RS3 database of a connection properties
+	 * file (args[0], else DUCK.properties as the RS Manager finds it)
+	 */
 	public static void main(String[] args) {
 		JFrame frame = new JFrame();
-		frame.getContentPane().add(new GCMConfigChooserPanel());
+		GCMConfigChooserPanel panel = new GCMConfigChooserPanel();
+		frame.getContentPane().add(panel);
 		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		frame.pack();
 		frame.setVisible(true);
+		RsManager.Login login = RsManager.login(args.length > 0 ? args[0] : null);
+		if (login != null) {
+			panel.setRsConnector(login.rsConnector);
+			panel.displayConfigChooser(login.user);
+		}
 	}
 
 	public GCMConfigChooserPanel() {

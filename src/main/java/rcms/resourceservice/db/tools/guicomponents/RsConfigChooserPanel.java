@@ -39,6 +39,7 @@ import rcms.common.db.DBConnectorException;
 import rcms.resourceservice.db.Directory;
 import rcms.resourceservice.db.DirectoryException;
 import rcms.resourceservice.db.RSConnectorIF;
+import rcms.resourceservice.db.tools.manager.RsManager;
 
 /**
  * <p>Title: RsConfigChooserPanel class</p>
@@ -88,15 +89,22 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
     private static Logger logger = Logger.getRootLogger();
 
     /**
-    * Main method
+    * Main method: the user's configuration tree in the RS3 database of a
+    * connection properties file (args[0], else DUCK.properties as the RS Manager finds it)
     *
     */
     public static void main(String[] args) {
         JFrame frame = new JFrame();
-        frame.getContentPane().add(new RsConfigChooserPanel());
+        RsConfigChooserPanel panel = new RsConfigChooserPanel();
+        frame.getContentPane().add(panel);
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         frame.pack();
         frame.setVisible(true);
+        RsManager.Login login = RsManager.login(args.length > 0 ? args[0] : null);
+        if (login != null) {
+            panel.setRsConnector(login.rsConnector);
+            panel.displayConfigChooser(login.user);
+        }
     }
 
     /**

@@ -1664,7 +1664,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 							return result;
 						}
 						List<XdaqApplicationResource> applications1 = o1.getApplications();
-						List<XdaqApplicationResource> applications2 = o1.getApplications();
+						List<XdaqApplicationResource> applications2 = o2.getApplications();
 
 						Collections.sort(applications1, new ComparatorApplicationName());
 						Collections.sort(applications2, new ComparatorApplicationName());

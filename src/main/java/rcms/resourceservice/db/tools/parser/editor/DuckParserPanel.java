@@ -1064,5 +1064,6 @@ public class DuckParserPanel extends JPanel implements Runnable {
 
     public void setUser(String user) {
         duckParser.setUser(user);
+        jPanelGraphicalEditor.setUser(user);
     }
 }
