@@ -2,22 +2,9 @@ package rcms.common.db;
 
 /**
 * <p/>
-* JDBC connection to an Oracle database (driver ojdbc).
+* The JDBC URL of an Oracle database (thin driver of ojdbc); the connection itself is a {@link DBConnector}.
 */
-public class DBConnectorOracle extends DBConnector {
-
-    /**
-    * Opens the connection.
-    *
-    * @param url      The JDBC URL, see {@link #makeDbURL(String, String, String)}
-    * @param user     The database user
-    * @param password The password of the database user
-    * @throws DBConnectorException If the connection can not be opened
-    */
-    public DBConnectorOracle(String url, String user, String password)
-            throws DBConnectorException {
-        super(url, user, password);
-    }
+public class DBConnectorOracle {
 
     /**
     * Builds the URL of the thin driver.

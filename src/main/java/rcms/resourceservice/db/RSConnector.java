@@ -353,7 +353,7 @@ public abstract class RSConnector implements RSConnectorIF {
     }
 
     /**
-    * Creates the missing folders above a path, from the top.
+    * Creates the missing folders above a path, from the top; refused where a configuration has a folder's name.
     *
     * @param user The owner
     * @param path A folder or configuration path
@@ -363,6 +363,9 @@ public abstract class RSConnector implements RSConnectorIF {
             throws Exception {
         String parent = parentOf(path);
         if (parent.length() > 1 && first(select("OWNER = ? AND FULLPATH = ?", s(user), s(parent))) == null) {
+            if (taken(user, parent)) {
+                throw new DBConnectorException("A configuration exists at " + bare(parent));
+            }
             makeParents(user, parent);
             Timestamp now = now();
             insert(user, parent, 1, FOLDER, "", now, now, null);

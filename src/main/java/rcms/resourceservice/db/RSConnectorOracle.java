@@ -1,5 +1,6 @@
 package rcms.resourceservice.db;
 
+import rcms.common.db.DBConnector;
 import rcms.common.db.DBConnectorException;
 import rcms.common.db.DBConnectorOracle;
 
@@ -20,6 +21,6 @@ public class RSConnectorOracle extends RSConnector {
     */
     public RSConnectorOracle(String url, String user, String password)
             throws DBConnectorException {
-        super(new DBConnectorOracle(url, user, password));
+        super(new DBConnector(url, user, password));
     }
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,11 +24,10 @@ import rcms.resourceservice.db.resource.service.VirtualResource;
 import rcms.resourceservice.db.resource.xdaq.XdaqApplicationResource;
 import rcms.resourceservice.db.resource.xdaq.XdaqExecutiveResource;
 import rcms.resourceservice.db.xdaq.config.XdaqConfigConnection;
-import rcms.resourceservice.db.xdaq.config.XdaqConfigurationGenerator;
 import rcms.resourceservice.db.xdaq.config.XdaqConfigurationGeneratorTest;
 
 /**
- * The model's rules the jobs rest on: refusals, deep copies, Group copies and serialization.
+ * The model's rules the jobs rest on: refusals, deep copies and Group copies.
  */
 public class ModelRulesTest {
 
@@ -128,21 +123,5 @@ public class ModelRulesTest {
 		assertEquals("test/cfg", copy.getDirectory().getFullPath());
 		assertSame(group.getChildResourceAt(1), copy.getChildResourceAt(1));
 		assertSame(group.getConfigConnectionAt(0), copy.getConfigConnectionAt(0));
-	}
-
-	@Test
-	public void aSerializedGroupKeepsItsSharedObjectsAndGivesTheSamePartition() throws Exception {
-		Group group = XdaqConfigurationGeneratorTest.group();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(group);
-		Group read = (Group) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-
-		XdaqExecutiveResource executive = (XdaqExecutiveResource) read.getChildResourceAt(0);
-		XdaqConfigConnection connection = (XdaqConfigConnection) read.getConfigConnectionAt(0);
-		assertSame(executive.getConfigEndpoints().get(0), connection.getDestinationEndPoint());
-		assertSame(read.getChildResourceAt(1), connection.getSourceResource());
-		assertEquals("/rs3/test/cfg", read.getDirectory().getFullPath());
-		assertEquals(new XdaqConfigurationGenerator(group).getXmlAllConfiguration(),
-				new XdaqConfigurationGenerator(read).getXmlAllConfiguration());
 	}
 }

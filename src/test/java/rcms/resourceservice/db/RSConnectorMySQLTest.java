@@ -157,6 +157,11 @@ public class RSConnectorMySQLTest {
 		assertNull(rs.getDirectory(user, "/" + user + "/d/b/cfg2"));
 		assertNull(rs.getDirectory(user, "/" + user + "/d/"));
 		assertEquals(Arrays.asList("/" + user + "/c/", "/" + user + "/x/"), paths(rs.lsDirectory(home)));
+
+		// LIKE wildcards in a name are plain characters: removing "c_" leaves "cx"
+		rs.makeDirectory(folder(home, "cx"));
+		assertTrue(rs.removeDirectory(rs.makeDirectory(folder(home, "c_"))));
+		assertNotNull(rs.getDirectory(user, "/" + user + "/cx/"));
 	}
 
 	@Test
@@ -254,6 +259,12 @@ public class RSConnectorMySQLTest {
 		try {
 			rs.addFullConfiguration(group(path.replace("kept", "taken")), "v1");
 			fail("a configuration over a folder");
+		} catch (DBConnectorException expected) {
+		}
+		// nor a folder a configuration's name
+		try {
+			rs.addFullConfiguration(group(path + "/under"), "v1");
+			fail("a folder over a configuration");
 		} catch (DBConnectorException expected) {
 		}
 	}

@@ -5,9 +5,6 @@ import java.net.URI;
 import rcms.resourceservice.db.Directory;
 import rcms.resourceservice.db.resource.Resource;
 import rcms.resourceservice.db.resource.ResourceException;
-import rcms.resourceservice.db.resource.config.ConfigAttribute;
-import rcms.resourceservice.db.resource.config.ConfigException;
-import rcms.resourceservice.db.resource.config.ConfigProperty;
 import rcms.util.logger.RCMSLogger;
 
 /**
@@ -61,46 +58,6 @@ public class VirtualResource extends Resource
 		setQualifiedResourceType(qualifiedResourceType);
 		setConfigFile(configFile);
 		setRole(role);
-	}
-
-	/**
-	 * Constructor which copies the given VirtualResource, its properties and attributes into a new object.
-	 * 
-	 * @param resource the VirtualResource to copy
-	 * 
-	 * @throws ResourceException if the resource to copy is null or not valid
-	 */
-	public VirtualResource(VirtualResource resource) throws ResourceException
-	{
-		this(notNull(resource).getDirectory(), resource.getName(), resource.getURI(),
-				resource.getQualifiedResourceType(), resource.getConfigFile(), resource.getRole());
-		this.id = resource.getId();
-		setInstance(resource.getInstance());
-		try
-		{
-			this.properties = ConfigProperty.copyProperties(resource.getProperties());
-			this.attributes = ConfigAttribute.copyAttributes(resource.getAttributes());
-		}
-		catch (ConfigException e)
-		{
-			String msg = "Problems in VirtualResource : Can not copy the properties or attributes ";
-			logger.error(msg, e);
-			throw new ResourceException(msg, e);
-		}
-	}
-
-	/**
-	 * Returns the given resource if not null, else logs and throws.
-	 */
-	private static VirtualResource notNull(VirtualResource resource) throws ResourceException
-	{
-		if (resource == null)
-		{
-			String msg = "Problems in VirtualResource : The VirtualResource to copy is null ";
-			logger.error(msg);
-			throw new ResourceException(msg);
-		}
-		return resource;
 	}
 
 	/**
