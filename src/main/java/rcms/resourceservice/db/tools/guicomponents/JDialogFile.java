@@ -40,6 +40,21 @@ public class JDialogFile extends JDialog {
     public JDialogFile(final JFrame frame, final String title, final String text, final String legend) {
         super(frame);
         this.setModal(true);
+        this.initGUI(text, legend);
+        this.setTitle(title);
+        this.setLocationRelativeTo(frame);
+        this.setVisible(true);
+    }
+
+    /**
+     * This method initialises the GUI.
+     * 
+     * @param text
+     *            the text of the file (null: empty)
+     * @param legend
+     *            a line shown above the text (empty: none)
+     */
+    private void initGUI(final String text, final String legend) {
         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.setAlwaysOnTop(true);
         this.getContentPane().setLayout(new GridBagLayout());
@@ -66,10 +81,7 @@ public class JDialogFile extends JDialog {
                 JDialogFile.this.setVisible(false);
             }
         });
-        this.setTitle(title);
         this.setSize(600, 450);
-        this.setLocationRelativeTo(frame);
-        this.setVisible(true);
     }
 
     /**
