@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.EventObject;
@@ -35,11 +34,7 @@ public class GCMConfigChooserPanelTest {
 
 	@After
 	public void tearDown() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
+		disposeWindows();
 		if (rs != null)
 			rs.closeConnection();
 	}

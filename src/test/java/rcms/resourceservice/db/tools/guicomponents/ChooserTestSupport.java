@@ -54,6 +54,15 @@ public class ChooserTestSupport {
 		return result.get();
 	}
 
+	/** Disposes every window, on the event thread. */
+	public static void disposeWindows() throws Exception {
+		edt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+			return null;
+		});
+	}
+
 	/** Shows the panel in a frame. */
 	public static JFrame show(JPanel panel) throws Exception {
 		return edt(() -> {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.EventObject;
@@ -72,11 +71,7 @@ public class RsConfigChooserPanelTest {
 
 	@After
 	public void tearDown() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
+		disposeWindows();
 		rs.closeConnection();
 	}
 

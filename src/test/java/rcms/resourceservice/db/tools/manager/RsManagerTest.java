@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -63,11 +62,7 @@ public class RsManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        edt(() -> {
-            for (Window w : Window.getWindows())
-                w.dispose();
-            return null;
-        });
+        disposeWindows();
         if (rs.getDirectory(TestDatabase.USER, folder) != null)
             rs.removeDirectory(rs.getDirectory(TestDatabase.USER, folder));
         rs.closeConnection();

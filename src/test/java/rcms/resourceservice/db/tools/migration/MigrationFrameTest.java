@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
-import java.awt.Window;
 
 import javax.swing.JComboBox;
 import javax.swing.JProgressBar;
@@ -35,11 +34,7 @@ public class MigrationFrameTest {
 
 	@After
 	public void tearDown() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
+		disposeWindows();
 		if (rs != null) {
 			if (folder != null)
 				rs.removeDirectory(folder);

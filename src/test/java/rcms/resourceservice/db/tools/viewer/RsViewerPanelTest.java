@@ -8,7 +8,6 @@ import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
 import java.awt.Rectangle;
 import java.awt.Shape;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -95,11 +94,7 @@ public class RsViewerPanelTest {
 
     @After
     public void tearDown() throws Exception {
-        edt(() -> {
-            for (Window w : Window.getWindows())
-                w.dispose();
-            return null;
-        });
+        disposeWindows();
         rs.closeConnection();
     }
 
