@@ -11,7 +11,7 @@ public class DBByte extends DBType {
     /**
     * The tinyint to be loaded into the database.
     */
-    private byte dbByte;
+    private Byte dbByte = null;
 
     /**
     * Constructor
