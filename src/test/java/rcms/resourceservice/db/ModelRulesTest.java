@@ -78,6 +78,22 @@ public class ModelRulesTest {
 	}
 
 	@Test
+	public void insertsAtTheStartOfAnEmptyListAndAtTheEnd() throws Exception {
+		final JobControlResource resource = new JobControlResource();
+		ConfigProperty b = new ConfigProperty("b", "string", "2");
+		ConfigProperty c = new ConfigProperty("c", "string", "3");
+		resource.addProperty(0, b);
+		resource.addProperties(1, Arrays.asList(c));
+		assertEquals(Arrays.asList(b, c), resource.getProperties());
+		ConfigAttribute x = new ConfigAttribute("x", "1");
+		ConfigAttribute y = new ConfigAttribute("y", "2");
+		resource.addAttribute(0, x);
+		resource.addAttributes(1, Arrays.asList(y));
+		assertEquals(Arrays.asList(x, y), resource.getAttributes());
+		refused(ResourceException.class, () -> resource.addAttribute(3, x));
+	}
+
+	@Test
 	public void copiesAreDeep() throws Exception {
 		ConfigProperty array = new ConfigProperty("tids", "array", "");
 		array.addChildProperty(new ConfigProperty("item", "unsignedInt", "7"));

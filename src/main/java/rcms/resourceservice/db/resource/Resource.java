@@ -375,7 +375,7 @@ public abstract class Resource implements Serializable
 	 */
 	public void addProperties(int index, List<ConfigProperty> properties) throws ResourceException 
 	{
-		if ( (index>=0) && (index < this.properties.size()) && (properties != null) )
+		if ( (index>=0) && (index <= this.properties.size()) && (properties != null) )
 		{
 			this.properties.addAll(index, properties);
 		}
@@ -414,7 +414,7 @@ public abstract class Resource implements Serializable
 	 */
 	public void addProperty(int index, ConfigProperty property) throws ResourceException 
 	{
-		if ((index >= 0 ) && (index < properties.size()) && (property != null))
+		if ((index >= 0 ) && (index <= properties.size()) && (property != null))
 		{
 			properties.add(index, property);
 		}
@@ -504,7 +504,7 @@ public abstract class Resource implements Serializable
 	 */
 	public void addAttributes(int index, List<ConfigAttribute> attributes) throws ResourceException 
 	{
-		if ( (index >=0) && (index < this.attributes.size()) && (attributes != null) )
+		if ( (index >=0) && (index <= this.attributes.size()) && (attributes != null) )
 		{
 			this.attributes.addAll(index, attributes);
 		}
@@ -543,7 +543,7 @@ public abstract class Resource implements Serializable
 	 */
 	public void addAttribute(int index, ConfigAttribute attribute) throws ResourceException 
 	{
-		if ( (index >= 0 ) && (index < attributes.size()) && (attribute != null) )
+		if ( (index >= 0 ) && (index <= attributes.size()) && (attribute != null) )
 		{
 			attributes.add(index, attribute);
 		}
