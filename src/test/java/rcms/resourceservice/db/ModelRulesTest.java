@@ -13,11 +13,13 @@ import java.util.List;
 
 import org.junit.Test;
 
+import rcms.resourceservice.db.resource.GenericResource;
 import rcms.resourceservice.db.resource.ResourceException;
 import rcms.resourceservice.db.resource.config.ConfigAttribute;
 import rcms.resourceservice.db.resource.config.ConfigEndPoint;
 import rcms.resourceservice.db.resource.config.ConfigException;
 import rcms.resourceservice.db.resource.config.ConfigProperty;
+import rcms.resourceservice.db.resource.fm.FunctionManagerResource;
 import rcms.resourceservice.db.resource.fm.SubsystemResource;
 import rcms.resourceservice.db.resource.service.JobControlResource;
 import rcms.resourceservice.db.resource.service.VirtualResource;
@@ -48,6 +50,7 @@ public class ModelRulesTest {
 
 	static final URI URI_ = URI.create("http://host:40000/urn:xdaq-application:lid=50");
 	static final String TYPE = "rcms.fm.resource.qualifiedresource.XdaqApplication";
+	static final String JAR = "http://host:8080/fm.jar";
 
 	@Test
 	public void refusesNullOrEmptyNamesInvalidDirectoriesAndNullParts() throws Exception {
@@ -62,6 +65,14 @@ public class ModelRulesTest {
 		refused(re, () -> new XdaqExecutiveResource().addApplication(null));
 		// the mended slip: a null attribute was accepted and failed later in the generator
 		refused(re, () -> new JobControlResource().addAttribute(null));
+		// a port that is not a number, an empty URN that is no function manager's
+		refused(re, () -> new GenericResource(dir, "g", "host", "x", "/urn", TYPE, null, null));
+		refused(re, () -> new FunctionManagerResource(dir, "fm", "host", null, "/urn", TYPE, null, null));
+		refused(re, () -> new FunctionManagerResource(dir, "fm", "host", "x", TYPE, null, null, JAR, "Fm", null));
+		refused(re, () -> new FunctionManagerResource(dir, "fm", "host", "x", "/u", TYPE, null, null, JAR, "Fm", null));
+		refused(re, () -> new FunctionManagerResource(dir, "fm", "http://host:8080", "", TYPE, null, null));
+		refused(re, () -> new FunctionManagerResource(dir, "fm", "host", "8080", "", TYPE, null, null));
+		refused(re, () -> new FunctionManagerResource(dir, "fm", "host", "8080", "", TYPE, null, null, JAR, "Fm", null));
 
 		Class<? extends Exception> ce = ConfigException.class;
 		refused(ce, () -> new ConfigProperty("", "string", "v"));
@@ -75,6 +86,29 @@ public class ModelRulesTest {
 		refused(GroupException.class, () -> new Group().setThisResource(null));
 		refused(GroupException.class, () -> new Group().addChildResource(null));
 		refused(GroupException.class, () -> new Group().setDirectory(invalid));
+	}
+
+	@Test
+	public void urnsKeepASpaceAndTakeAnEmptyOrMissingPath() throws Exception {
+		Directory dir = XdaqConfigurationGeneratorTest.directory();
+		// a path with a space: the URN comes back, goes in again unchanged and is parsed decoded
+		GenericResource resource = new GenericResource(dir, "g", "host", "40000", "urn:my app", TYPE, null, null);
+		assertEquals("/urn:my app", resource.getURN().getPath());
+		URI uri = resource.getURI();
+		resource.setURN(resource.getURN());
+		resource.setURL(resource.getURL());
+		assertEquals(uri, resource.getURI());
+		dir.setFullPath("/rs3/my cfg");
+		FunctionManagerResource fm = new FunctionManagerResource(dir, "Top FM", "host", "8080", TYPE, null, null,
+				JAR, "Fm", null);
+		assertEquals("/rs3/my cfg|Top FM|rs3", fm.getFmFullPath() + "|" + fm.getFmGroup() + "|" + fm.getFmOwner());
+
+		// an empty URN is the path "/", a missing one none
+		assertEquals(URI.create("http://host:1/"), new GenericResource(dir, "g", "http://host:1", "", TYPE, null, null).getURI());
+		assertEquals(URI.create("http://host:1"), new GenericResource(dir, "g", "http://host:1", null, TYPE, null, null).getURI());
+		assertEquals(URI.create("http://host:1/"), new GenericResource(dir, "g", "host", "1", "", TYPE, null, null).getURI());
+		resource.setURN(URI.create(""));
+		assertEquals(URI.create("http://host:40000/"), resource.getURI());
 	}
 
 	@Test

@@ -227,14 +227,14 @@ public class GenericResource extends Resource
 			throw new ResourceException(msg);
 		}
 		
-		if ((urn != null) && (!urn.substring(0, 1).equals("/")))
+		if ((urn != null) && (!urn.startsWith("/")))
 		{
 			urn = "/" + urn;
 		}	
 		
 		try
 		{
-			this.uri = new URI(url + urn);
+			this.uri = new URI(urn != null ? url + urn : url);
 		}
 		catch(URISyntaxException ue)
 		{
@@ -316,7 +316,7 @@ public class GenericResource extends Resource
 			throw new ResourceException(msg);
 		}
 		
-		if ((urn != null) && (!urn.substring(0, 1).equals("/")))
+		if ((urn != null) && (!urn.startsWith("/")))
 		{
 			urn = "/" + urn;
 		}	
@@ -325,7 +325,7 @@ public class GenericResource extends Resource
 		{
 			this.uri = new URI("http", null, hostName, Integer.valueOf(portNumber).intValue(), urn, null, null);
 		}
-		catch(URISyntaxException ue)
+		catch(URISyntaxException | NumberFormatException ue)
 		{
 			String msg = "Problems in GenericResource : Can not create the URI object ";
 			logger.error(msg, ue);

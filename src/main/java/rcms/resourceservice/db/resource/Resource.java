@@ -184,7 +184,7 @@ public abstract class Resource implements Serializable
 		if (url != null) {
 			try {
 				if (uri != null)
-					uri = new URI(url.toString() + uri.getPath());
+					uri = new URI(url.toString() + uri.getRawPath());
 				else 
 					uri = url.toURI();
 			} catch (URISyntaxException e) {
@@ -236,13 +236,13 @@ public abstract class Resource implements Serializable
 			try 
 			{
 				// try to auto-correct wrong path
-				if ((urn != null) && !urn.toString().substring(0, 1).equals("/")) 
+				if ((urn != null) && !urn.toString().startsWith("/")) 
 				{
 					urn = new URI("/" + urn.toString());
 				}
 				
 				uri = new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), 
-						urn!=null?urn.toString():null, null, null);
+						urn!=null?urn.getPath():null, null, null);
 			} 
 			catch (URISyntaxException ue) 
 			{
@@ -272,9 +272,9 @@ public abstract class Resource implements Serializable
 		try {
 			if ((uri != null) && (uri.getPath() != null) && (!uri.getPath().equals(""))) 
 			{
-				String urnStr = uri.getPath();
-				// build the URN from the decoded path string; on a syntax
-				// error only a warning is logged and null is returned
+				String urnStr = uri.getRawPath();
+				// build the URN from the path string as it is in the URI (still
+				// encoded); on a syntax error only a warning is logged and null is returned
 				try {
 					urn = new URI(urnStr);
 				} catch (URISyntaxException e) {

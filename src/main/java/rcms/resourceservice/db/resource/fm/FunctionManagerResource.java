@@ -257,11 +257,11 @@ public class FunctionManagerResource extends Resource {
 			throw new ResourceException(msg);
 		}
 
-		if (urn != null && !urn.substring(0, 1).equals("/")) {
+		if (urn != null && !urn.startsWith("/")) {
 			urn = "/" + urn;
 		}
 		try {
-			this.uri = new URI(url + urn);
+			this.uri = new URI(urn != null ? url + urn : url);
 		} catch (URISyntaxException ue) {
 			String msg = "Problems in FunctionManagerResource : "
 					+ "Can not create the URI object ";
@@ -333,13 +333,13 @@ public class FunctionManagerResource extends Resource {
 			throw new ResourceException(msg);
 		}
 
-		if (urn != null && !urn.substring(0, 1).equals("/")) {
+		if (urn != null && !urn.startsWith("/")) {
 			urn = "/" + urn;
 		}
 		try {
 			this.uri = new URI("http", null, hostName, Integer
 					.valueOf(portNumber).intValue(), urn, null, null);
-		} catch (URISyntaxException ue) {
+		} catch (URISyntaxException | NumberFormatException ue) {
 			String msg = "Problems in FunctionManagerResource : "
 					+ "Can not create the URI object ";
 			logger.error(msg, ue);
@@ -417,7 +417,7 @@ public class FunctionManagerResource extends Resource {
 		try {
 			this.uri = new URI("http", null, hostName, Integer
 					.valueOf(portNumber).intValue(), urn, null, null);
-		} catch (URISyntaxException ue) {
+		} catch (URISyntaxException | NumberFormatException ue) {
 			String msg = "Problems in FunctionManagerResource : "
 					+ "Can not create the URI object ";
 			logger.error(msg, ue);
@@ -516,13 +516,13 @@ public class FunctionManagerResource extends Resource {
 			throw new ResourceException(msg);
 		}
 
-		if (urn != null && !urn.substring(0, 1).equals("/")) {
+		if (urn != null && !urn.startsWith("/")) {
 			urn = "/" + urn;
 		}
 		try {
 			this.uri = new URI("http", null, hostName, Integer
 					.valueOf(portNumber).intValue(), urn, null, null);
-		} catch (URISyntaxException ue) {
+		} catch (URISyntaxException | NumberFormatException ue) {
 			String msg = "Problems in FunctionManagerResource : "
 					+ "Can not create the URI object ";
 			logger.error(msg, ue);
@@ -939,11 +939,11 @@ public class FunctionManagerResource extends Resource {
 	private String retrieveFMFullPath(URI urn) {
 		String fullPath = "";
 
-		int fullPath_index = urn.toString().indexOf(RCMS_FULLPATH);
-		int group_index = urn.toString().indexOf(RCMS_GROUP);
+		int fullPath_index = urn.getPath().indexOf(RCMS_FULLPATH);
+		int group_index = urn.getPath().indexOf(RCMS_GROUP);
 
 		if (fullPath_index != -1) {
-			fullPath = urn.toString().substring(
+			fullPath = urn.getPath().substring(
 					fullPath_index + RCMS_FULLPATH.length(), group_index);
 		}
 
@@ -960,11 +960,11 @@ public class FunctionManagerResource extends Resource {
 	private String retrieveFMGroup(URI urn) {
 
 		String group = "";
-		int group_index = urn.toString().indexOf(RCMS_GROUP);
-		int owner_index = urn.toString().indexOf(RCMS_OWNER);
+		int group_index = urn.getPath().indexOf(RCMS_GROUP);
+		int owner_index = urn.getPath().indexOf(RCMS_OWNER);
 
 		if (group_index != -1) {
-			group = urn.toString().substring(
+			group = urn.getPath().substring(
 					group_index + RCMS_GROUP.length(), owner_index);
 		}
 		return group;
@@ -979,11 +979,11 @@ public class FunctionManagerResource extends Resource {
 	 */
 	private String retrieveFMOwner(URI urn) {
 		String owner = "";
-		int owner_index = urn.toString().indexOf(RCMS_OWNER);
+		int owner_index = urn.getPath().indexOf(RCMS_OWNER);
 
 		if (owner_index != -1) {
-			owner = urn.toString().substring(
-					owner_index + RCMS_OWNER.length(), urn.toString().length());
+			owner = urn.getPath().substring(
+					owner_index + RCMS_OWNER.length(), urn.getPath().length());
 		}
 		return owner;
 	}
