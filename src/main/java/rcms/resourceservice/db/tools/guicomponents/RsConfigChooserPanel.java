@@ -408,6 +408,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
     */
     public class ThreadRefresh extends Thread{
         public void run(){
+        	SwingUtilities.invokeLater(() -> {
         	//set buttons disable
         	jButtonRefresh.setEnabled(false);
         	jButtonDelete.setEnabled(false);
@@ -440,6 +441,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
         	jProgressBar.setVisible(false);
         	//reset indeterminate progress bar
         	jProgressBar.setIndeterminate(false);
+        	});
         }
     }
     public class ThreadNewFolder extends Thread{
@@ -447,6 +449,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
         	String newDirectoryName = JOptionPane.showInputDialog(null, "Enter the new Folder", "New Folder", JOptionPane.PLAIN_MESSAGE);
 
         	if (newDirectoryName != null) {
+        		SwingUtilities.invokeLater(() -> {
         		//set buttons disable
 	        	jButtonRefresh.setEnabled(false);
 	        	jButtonDelete.setEnabled(false);
@@ -462,6 +465,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 	            //string painted
 	            jProgressBar.setString("In progress...");
 	            jProgressBar.setStringPainted(true);
+	            });
 
 	            try {
 	            	//get the parent directory
@@ -483,7 +487,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 		                    JOptionPane.showMessageDialog(null, "Can not create a new folder ", "Error", JOptionPane.ERROR_MESSAGE);
 	                	} else {
 		    	        	//display newly created directory
-		    	        	displayConfigChooser(newDirectory.getUser());
+		    	        	SwingUtilities.invokeLater(() -> displayConfigChooser(newDirectory.getUser()));
 	            		}
 	        		} else {
 	        			//error message
@@ -500,6 +504,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
                     JOptionPane.showMessageDialog(null, "Can not create a new folder", "Error", JOptionPane.ERROR_MESSAGE);
 				}
         	}
+        	SwingUtilities.invokeLater(() -> {
         	//set buttons enable
         	jButtonRefresh.setEnabled(true);
         	jButtonDelete.setEnabled(true);
@@ -513,12 +518,14 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
         	jProgressBar.setVisible(false);
         	//reset indeterminate progress bar
         	jProgressBar.setIndeterminate(false);
+        	});
         }
     }
     public class ThreadRename extends Thread{
         public void run(){
         	String newDirectoryName = JOptionPane.showInputDialog(null, "Enter the new Name", "Rename", JOptionPane.PLAIN_MESSAGE);
         	if (newDirectoryName != null) {
+        		SwingUtilities.invokeLater(() -> {
         		//set buttons disable
 	        	jButtonRefresh.setEnabled(false);
 	        	jButtonDelete.setEnabled(false);
@@ -534,6 +541,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 	            //string painted
 	            jProgressBar.setString("In progress...");
 	            jProgressBar.setStringPainted(true);
+	            });
 
 	            try {
 	            	//get the directory to rename
@@ -552,7 +560,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 	                    	}
 		        		}
 	            		//display all configuration
-		            	displayConfigChooser(directory.getUser());
+		            	SwingUtilities.invokeLater(() -> displayConfigChooser(directory.getUser()));
 	        		} else {
 	        			//error message
 	                    logger.error("Can not rename this directory or configuration : it is null");
@@ -564,6 +572,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
                     JOptionPane.showMessageDialog(null, "Can not rename this directory or configuration", "Error", JOptionPane.ERROR_MESSAGE);
 				}
         	}
+        	SwingUtilities.invokeLater(() -> {
         	//set buttons enable
         	jButtonRefresh.setEnabled(true);
         	jButtonDelete.setEnabled(true);
@@ -577,6 +586,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
         	jProgressBar.setVisible(false);
         	//reset indeterminate progress bar
         	jProgressBar.setIndeterminate(false);
+        	});
         }
     }
     public class ThreadPaste extends Thread{
@@ -593,6 +603,10 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
                         null,
                         null,
                         "CopyOf" + directoryCopied.getName());
+        		//Cancel: nothing to paste
+        		if (newRSName == null)
+        			return;
+        		SwingUtilities.invokeLater(() -> {
         		//set buttons disable
 	    		jButtonRefresh.setEnabled(false);
 	        	jButtonDelete.setEnabled(false);
@@ -608,6 +622,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 	            //string painted
 	            jProgressBar.setString("In progress...");
 	            jProgressBar.setStringPainted(true);
+	            });
 
 	            try {
 					if (!rsConnector.copyDirectory(directoryCopied, parentDirectory, newRSName)) {
@@ -624,17 +639,20 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 
 	            	//reset directory copied
 	            	directoryCopied = null;
+	            	SwingUtilities.invokeLater(() -> {
 	            	jButtonCopy.setEnabled(true);
 	            	jButtonPaste.setEnabled(false);
+	            	});
 
 	            	//display the contain of the directoy in which paste has been done
-	            	displayConfigChooser(parentDirectory.getUser());
+	            	SwingUtilities.invokeLater(() -> displayConfigChooser(parentDirectory.getUser()));
 				} catch (DBConnectorException e) {
     	        	//error message
                     logger.error("Can not paste this directory or configuration", e);
                     JOptionPane.showMessageDialog(null, "Can not paste this directory or configuration", "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
+        	SwingUtilities.invokeLater(() -> {
         	//set buttons enable
         	jButtonRefresh.setEnabled(true);
         	jButtonDelete.setEnabled(true);
@@ -648,6 +666,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
         	jProgressBar.setVisible(false);
         	//reset indeterminate progress bar
         	jProgressBar.setIndeterminate(false);
+        	});
         }
     }
     public class ThreadDelete extends Thread{
@@ -690,6 +709,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 			}
 
         	if (result == JOptionPane.YES_OPTION) {
+        		SwingUtilities.invokeLater(() -> {
         		//set buttons disable
         		jButtonRefresh.setEnabled(false);
             	jButtonDelete.setEnabled(false);
@@ -708,6 +728,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 
                 //set tree invisible
                 rsConfigChooserTree.setVisible(false);
+                });
 
                 for (Directory directory : getSelectedDirectories()) {
     				try {
@@ -734,8 +755,9 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
                 }
 
             	//display configuration
-            	displayConfigChooser(user);
+            	SwingUtilities.invokeLater(() -> displayConfigChooser(user));
         	}
+        	SwingUtilities.invokeLater(() -> {
         	//set buttons enable
         	jButtonRefresh.setEnabled(true);
         	jButtonDelete.setEnabled(true);
@@ -752,6 +774,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 
             //set tree visible
             rsConfigChooserTree.setVisible(true);
+            });
         }
     }
 

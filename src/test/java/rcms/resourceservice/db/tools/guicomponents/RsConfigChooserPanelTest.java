@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.TableModel;
 import javax.swing.tree.TreePath;
@@ -47,6 +50,12 @@ public class RsConfigChooserPanelTest {
 	private JFrame frame;
 	private final Semaphore displays = new Semaphore(0);
 	private final List<String> clicks = new ArrayList<String>();
+	/** What was changed outside the event thread. */
+	private final List<Object> offEdt = new Vector<Object>();
+	private final PropertyChangeListener edtCheck = e -> {
+		if (!SwingUtilities.isEventDispatchThread())
+			offEdt.add(e.getPropertyName());
+	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,12 +76,15 @@ public class RsConfigChooserPanelTest {
 		});
 		frame = show(panel);
 		tree = find(panel, RsConfigChooserTree.class);
+		tree.addPropertyChangeListener(edtCheck);
+		button(panel, "Refresh").addPropertyChangeListener(edtCheck);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		disposeWindows();
 		rs.closeConnection();
+		assertEquals(List.of(), offEdt);
 	}
 
 	private void display() throws Exception {
@@ -159,6 +171,14 @@ public class RsConfigChooserPanelTest {
 		select(home + "a/cfg");
 		click(button(panel, "Copy"));
 		select(home + "f2/");
+		// Cancel in the name dialog: nothing is pasted, the copy is kept
+		click(button(panel, "Paste"));
+		answer("Paste", null, UIManager.getString("OptionPane.cancelButtonText"));
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof RsConfigChooserPanel.ThreadPaste) {
+				t.join(10000);
+				assertFalse(t.isAlive());
+			}
 		act("Paste", "Paste", "cfgCopy", OK);
 		assertNotNull(path(tree, home + "f2/cfgCopy"));
 		assertEquals("fm1", rs.retrieveFullConfiguration(rs.getDirectory(user, home + "f2/cfgCopy")).getThisResource().getName());
