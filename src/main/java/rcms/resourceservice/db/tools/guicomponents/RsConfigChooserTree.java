@@ -53,7 +53,7 @@ public class RsConfigChooserTree extends JTree
 				if(homeDirectory!=null){
 					rootNode = new DefaultMutableTreeNode(homeDirectory);
 					treeModel = new DefaultTreeModel(rootNode);
-					treeModel.setAsksAllowsChildren(true);
+					treeModel.setAsksAllowsChildren(false);
 					addDirectoryToRsTree(rsConnector, homeDirectory, treeModel, rootNode);
 
 					setModel(treeModel);
@@ -130,10 +130,10 @@ public class RsConfigChooserTree extends JTree
 	
 	public Directory[] getSelectedDirectories()
 	{
-		Directory[] directories = new Directory[this.getSelectionPaths().length];
+		Directory[] directories = new Directory[this.getSelectionCount()];
 		TreePath[] treePath = this.getSelectionPaths();
 		
-		for(int i=0; i<treePath.length;i++){
+		for(int i=0; i<directories.length;i++){
 			DefaultMutableTreeNode selectedNode = 
 				(DefaultMutableTreeNode)(treePath[i].getLastPathComponent());
 			Directory directory = (Directory) selectedNode.getUserObject();

@@ -134,6 +134,8 @@ public class RsConfigChooserPanelTest {
 		display();
 		assertNotNull(rs.getHomeDirectory(user));
 		assertEquals(home, panel.getSelectedDirectory().getFullPath());
+		// an empty folder is a leaf, the home too
+		assertTrue(edt(() -> tree.getModel().isLeaf(tree.getModel().getRoot())));
 
 		store(rs, user, home + "a/cfg", "fm1", "first");
 		act("Refresh", null, null, null);
@@ -188,6 +190,14 @@ public class RsConfigChooserPanelTest {
 		assertNull(path(tree, home + "f2/"));
 		assertEquals(0, childrenNamed("f2"));
 		assertFalse(rs.directoryExist(dir(home + "f2/cfgCopy"), false));
+		assertNotNull(path(tree, home + "a/cfg"));
+
+		// Delete with nothing selected deletes nothing
+		edt(() -> {
+			tree.clearSelection();
+			return null;
+		});
+		act("Delete", CONFIRM, null, YES);
 		assertNotNull(path(tree, home + "a/cfg"));
 	}
 
