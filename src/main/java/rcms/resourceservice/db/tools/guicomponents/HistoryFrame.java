@@ -21,6 +21,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.EventListenerList;
@@ -215,6 +216,8 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 			versions = rsConnector.getVersionsForDirectory(dirSelected);
 		} catch (DBConnectorException e) {
 			logger.error("Problem in getHistoryTableModel : ", e);
+			JOptionPane.showMessageDialog(this, "Can not read the versions of the directory", "Error", JOptionPane.ERROR_MESSAGE);
+			versions = new Vector<Directory>();
 		} 
 
 		if (versions != null)   {
@@ -617,12 +620,16 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 					if(result == JOptionPane.OK_OPTION){
 						
 						// display the progress bar
+						SwingUtilities.invokeLater(() -> {
 						jProgressBar.setVisible(true);
 						jProgressBar.setIndeterminate(true);
 						jProgressBar.setString("Delete ...");
 						jProgressBar.setStringPainted(true);
+						});
 						
 						
+						// the rows from max on are still in the database
+						int max = historyTableModel.getRowCount();
 						for (int i=row+1 ; i<historyTableModel.getRowCount() ; i++){
 							Object data = historyTableModel.getValueAt(i, 2);
 							Directory dir = (Directory) data;
@@ -631,26 +638,32 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 									done = true ;
 								}else{
 									JOptionPane.showMessageDialog(frame, "Can not delete a directory", "Error", JOptionPane.ERROR_MESSAGE);
-									done = false ;
+									max = i ;
 									break ;
 								}
 							} catch (DBConnectorException e) {
 								logger.error("Problem in jButtonDeleteActionPerformed : Can not delete a directory", e);
 								JOptionPane.showMessageDialog(frame, "Can not delete a directory", "Error", JOptionPane.ERROR_MESSAGE);
+								max = i ;
+								break ;
 							}
 						}
+						final int deleted = max, selected = row ;
 						if(done){
-							int max = historyTableModel.getRowCount();
-							for (int i=max-1 ; i>row ; i--){
+							SwingUtilities.invokeLater(() -> {
+							for (int i=deleted-1 ; i>selected ; i--){
 								historyTableModel.removeRow(i);
 							}
 							historyTableModel.fireTableDataChanged();
+							});
 						}
 						
 						
 						// hide the progress bar
+						SwingUtilities.invokeLater(() -> {
 						jProgressBar.setVisible(false);
 						jProgressBar.setIndeterminate(false);
+						});
 	
 					}
 				}

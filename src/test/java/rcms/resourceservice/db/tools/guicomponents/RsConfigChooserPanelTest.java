@@ -9,6 +9,8 @@ import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import rcms.common.db.DBConnectorException;
 import rcms.resourceservice.db.Directory;
 import rcms.resourceservice.db.RSConnectorIF;
 import rcms.resourceservice.db.TestDatabase;
@@ -235,6 +238,11 @@ public class RsConfigChooserPanelTest {
 		HistoryFrame history = openHistory(tree, path(tree, home + "cfg"));
 		JTable table = find(history, JTable.class);
 		TableModel model = table.getModel();
+		model.addTableModelListener(e -> {
+			if (!SwingUtilities.isEventDispatchThread())
+				offEdt.add(e);
+		});
+		find(history, JProgressBar.class).addPropertyChangeListener(edtCheck);
 		assertEquals(3, model.getRowCount());
 		for (int row = 0; row < 3; row++) {
 			assertEquals(String.valueOf(row + 1), model.getValueAt(row, 1));
@@ -278,5 +286,66 @@ public class RsConfigChooserPanelTest {
 		List<Directory> left = rs.getVersionsForDirectory(rs.getDirectory(user, home + "cfg"));
 		assertEquals(1, left.size());
 		assertEquals(1, left.get(0).getVersion());
+	}
+
+	@Test
+	public void historyManagerShowsWhatIsLeftWhenReadingOrDeletingVersionsFails() throws Exception {
+		for (int v = 1; v <= 4; v++)
+			store(rs, user, home + "cfg", "fm" + v, "comment " + v);
+		// the connector fails this method for version 4 with this result or exception
+		Object[] fail = { "", null };
+		panel.setRsConnector((RSConnectorIF) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { RSConnectorIF.class }, (p, m, a) -> {
+			if (m.getName().equals(fail[0]) && ((Directory) a[0]).getVersion() == 4) {
+				if (fail[1] instanceof Exception)
+					throw (Exception) fail[1];
+				return fail[1];
+			}
+			try {
+				return m.invoke(rs, a);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}));
+		display();
+
+		fail[0] = "getVersionsForDirectory";
+		fail[1] = new DBConnectorException("down");
+		new Thread(() -> {
+			try {
+				answer("Error", null, OK);
+			} catch (Exception e) {
+			}
+		}).start();
+		HistoryFrame empty = openHistory(tree, path(tree, home + "cfg"));
+		assertEquals(0, find(empty, JTable.class).getRowCount());
+		edt(() -> {
+			empty.dispose();
+			return null;
+		});
+
+		// delete after version 2 (version 4 gives false), then after version 1 (version 4 throws)
+		fail[0] = "removeDirectory";
+		HistoryFrame history = openHistory(tree, path(tree, home + "cfg"));
+		TableModel model = find(history, JTable.class).getModel();
+		for (int row = 1; row >= 0; row--) {
+			fail[1] = row == 1 ? Boolean.FALSE : new DBConnectorException("down");
+			int selected = row;
+			edt(() -> {
+				model.setValueAt(Boolean.TRUE, selected, 0);
+				return null;
+			});
+			click(button(history, "Delete all after the selected version"));
+			answer(CONFIRM, null, YES);
+			answer("Error", null, OK);
+			waitFor(() -> {
+				String shown = "", left = "";
+				for (int i = 0; i < model.getRowCount(); i++)
+					shown += model.getValueAt(i, 1) + " ";
+				for (Directory d : rs.getVersionsForDirectory(rs.getDirectory(user, home + "cfg")))
+					left += d.getVersion() + " ";
+				return shown.equals(left);
+			});
+		}
+		assertEquals("4", model.getValueAt(1, 1));
 	}
 }
