@@ -5,6 +5,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +150,12 @@ public class JDialogProperties extends JDialog {
             thisLayout.columnWidths = new int[] { 7, 7, 7 };
             getContentPane().setLayout(thisLayout);
             setAlwaysOnTop(true);
+            addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent evt) {
+                    jButtonCancelActionPerformed(null);
+                }
+            });
             {
                 jScrollPane = new JScrollPane();
                 getContentPane().add(jScrollPane, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, 10, 1, new Insets(0, 0, 0, 0), 0, 0));

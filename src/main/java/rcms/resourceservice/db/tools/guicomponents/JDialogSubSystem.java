@@ -343,7 +343,7 @@ public class JDialogSubSystem extends JDialog {
             this.subsystemResource.setName(this.jTextFieldName.getText());
             this.subsystemResource.setQualifiedResourceType(this.jTextFieldQualifiedResourceType.getText());
             this.subsystemResource.setRole(this.jTextFieldRole.getText());
-            this.subsystemResource.setURI(new URI("http://host:999/" + this.subsystemResource.getRole()));
+            this.subsystemResource.setURI(new URI("http", null, "host", 999, "/" + this.subsystemResource.getRole(), null, null));
             if (this.dir != null) {
                 this.subsystemResource.setDirectory(this.dir);
             } else {
@@ -354,6 +354,7 @@ public class JDialogSubSystem extends JDialog {
                 } catch (DirectoryException e) {
                     MessageBoxUtility.displayMessageBox(this, "Can not create a tempory directory" + e, "Error", JOptionPane.OK_OPTION,
                             null);
+                    this.subsystemResource = null;
                     return;
                 }
                 try {
@@ -361,6 +362,7 @@ public class JDialogSubSystem extends JDialog {
                 } catch (DirectoryException e) {
                     MessageBoxUtility.displayMessageBox(this, "Can not create a tempory directory" + e, "Error", JOptionPane.OK_OPTION,
                             null);
+                    this.subsystemResource = null;
                     return;
                 }
                 try {
@@ -368,6 +370,7 @@ public class JDialogSubSystem extends JDialog {
                 } catch (ResourceException e) {
                     MessageBoxUtility.displayMessageBox(this, "Can not create a tempory directory : " + e, "Error",
                             JOptionPane.OK_OPTION, null);
+                    this.subsystemResource = null;
                     return;
                 }
             }

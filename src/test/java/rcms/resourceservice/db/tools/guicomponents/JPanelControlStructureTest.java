@@ -15,6 +15,7 @@ import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -507,6 +508,30 @@ public class JPanelControlStructureTest {
 		assertEquals("[p1 (string) = b, s (structure)]", result.toString());
 		assertEquals("[c (string) = x]", result.get(1).getChildrenProperties().toString());
 		assertEquals("[p1 (string) = a, p2 (string) = z]", gen.getProperties().toString());
+	}
+
+	@Test
+	public void subSystemWithASpaceInItsRoleAndPropertiesClosedByTheWindowControl() throws Exception {
+		Group group = group(fm("root"), fm("child"));
+		panel.setGroup(group);
+		answer("Add a SubSystem", w -> {
+			fill(w, "Name", "sub", "Role", "my role");
+			click(w, "Properties");
+			click(w, "OK");
+		});
+		answer("Add properties", w -> {
+			click(w, "Add Property");
+			w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+		});
+		answer("Add a property", ok("Name", "p", "Value", "v"));
+		run(() -> {
+			tree.setSelectionRow(0);
+			click(panel, "Sub System");
+		});
+		SubsystemResource sub = (SubsystemResource) group.getChildResourceAt(1);
+		assertEquals("my role", sub.getRole());
+		assertEquals("/my role", sub.getURI().getPath());
+		assertTrue(sub.getProperties().isEmpty());
 	}
 
 	@Test
