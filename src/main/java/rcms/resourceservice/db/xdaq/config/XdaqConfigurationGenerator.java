@@ -453,7 +453,9 @@ public class XdaqConfigurationGenerator {
 	 */
 	private void addI2oProtocolForAllConfiguration(Element parentElement) {
 	    Element i2oProtocol = new Element("protocol", nsI2O);
-		i2oProtocol.addContent(_i2oProtocolMap.values());
+		for (Element i2oTarget : _i2oProtocolMap.values()) {
+			i2oProtocol.addContent((Element) i2oTarget.clone());
+		}
 		parentElement.addContent(i2oProtocol);
 	}
 	
@@ -556,10 +558,10 @@ public class XdaqConfigurationGenerator {
 					Document doc = saxBuilder.build( new StringReader("<pol:policy xmlns:pol=\"http://xdaq.web.cern.ch/xdaq/xsd/2013/XDAQPolicy-10\" >"+xdaqExecutiveResource.getPolicy()+"</pol:policy>") );
 					doc.getRootElement().getText();
 					context.addContent(doc.getRootElement().detach());// detach removes the element from its parent document
-				} catch (JDOMException e) {
-					System.out.println(e);
-				} catch (IOException e) {
-					System.out.println(e);
+				} catch (JDOMException | IOException e) {
+					final String msg = "Problem in addExecutivesForAllConfiguration : the policy of the executive " + url + " is not valid XML";
+					logger.error(msg, e);
+					throw new XdaqConfigurationGeneratorException(msg, e);
 				}
 			}
 			
@@ -847,10 +849,10 @@ public class XdaqConfigurationGenerator {
 				Document doc = saxBuilder.build( new StringReader("<pol:policy xmlns:pol=\"http://xdaq.web.cern.ch/xdaq/xsd/2013/XDAQPolicy-10\" >"+xdaqExecutiveResource.getPolicy()+"</pol:policy>") );
 				doc.getRootElement().getText();
 				contextElement.addContent(doc.getRootElement().detach());// detach removes the element from its parent document
-			} catch (JDOMException e) {
-				System.out.println(e);
-			} catch (IOException e) {
-				System.out.println(e);
+			} catch (JDOMException | IOException e) {
+				final String msg = "Problem in addExecutive : the policy of the executive " + url + " is not valid XML";
+				logger.error(msg, e);
+				throw new XdaqConfigurationGeneratorException(msg, e);
 			}
 		}
 
@@ -1312,7 +1314,9 @@ public class XdaqConfigurationGenerator {
 	      // For each connections as source
 	      if (!_connectionMap.containsKey(application)) return;
 			for(ConfigConnection configConnection: _connectionMap.get(application)) {
-				if(configConnection instanceof XdaqConfigConnection) {
+				// only a connection to an XDAQ application gives a unicast (as in getAppCountsInXMLFile)
+				if(configConnection instanceof XdaqConfigConnection
+						&& configConnection.getDestinationResource() instanceof XdaqApplicationResource) {
 					XdaqConfigConnection xdaqConfigConnection = (XdaqConfigConnection)configConnection;
 					
 					XdaqApplicationResource xdaqDestApplicationResource = (XdaqApplicationResource)xdaqConfigConnection.getDestinationResource();
@@ -1535,14 +1539,16 @@ public class XdaqConfigurationGenerator {
 		// n^2 search through list to fix port numbers.
 		for (List<ConfigEndPoint> endPointList : _endPointsOfHost.values()) {
 		    if (endPointList.size()<2) continue;
-			for (int i=0; i<endPointList.size(); i++) {
-				for (int j=i+1; j<endPointList.size(); j++) {
+			for (int j=1; j<endPointList.size(); j++) {
+				for (int i=0; i<j; i++) {
 					if (endPointList.get(i).getLogicalNetworkName().equals(endPointList.get(j).getLogicalNetworkName())
 					    && endPointList.get(i).getPortNumber().equals(endPointList.get(j).getPortNumber())) {
-						// same network and port on one host: bump the port of the later endpoint
+						// same network and port on one host: bump the port of the later endpoint,
+						// then check it again against all the earlier ones
 					    try {
 	                        endPointList.get(j).setPortNumber(new Integer(endPointList.get(j).getPortNumber()).intValue()+1 + "");  
 	                        nchange++;
+	                        i = -1;
 					    } catch (NumberFormatException e1) {
 					        logger.error("Problems in fastResolveI2OPortNumbers ",e1);
 	                    } catch (ConfigException e1) {

@@ -3,10 +3,13 @@ package rcms.resourceservice.db.xdaq.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.net.URI;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -19,6 +22,7 @@ import rcms.resourceservice.db.resource.config.ConfigEndPoint;
 import rcms.resourceservice.db.resource.config.ConfigProperty;
 import rcms.resourceservice.db.resource.config.ConfigSoapConnection;
 import rcms.resourceservice.db.resource.fm.FunctionManagerResource;
+import rcms.resourceservice.db.resource.service.VirtualResource;
 import rcms.resourceservice.db.resource.xdaq.XdaqApplicationResource;
 import rcms.resourceservice.db.resource.xdaq.XdaqExecutiveResource;
 
@@ -95,6 +99,42 @@ public class XdaqConfigurationGeneratorTest {
 		assertSame(executive, executive.getApplicationAt(0).getXdaqExecutiveResourceParent());
 		checkPartition(generator.getXmlAllConfiguration());
 		checkPartition(generator.getXmlForExecutive(executive));
+		checkPartition(generator.getXmlAllConfiguration());
+	}
+
+	@Test
+	public void aVirtualDestinationUniquePortsAndAPolicyThatIsNotXml() throws Exception {
+		Group group = group();
+		XdaqExecutiveResource executive = (XdaqExecutiveResource) group.getChildResourceAt(0);
+		List<ConfigEndPoint> endPoints = executive.getConfigEndpoints();
+		VirtualResource bu = new VirtualResource(directory(), "evb::BU", new URI("http://bu:40000/urn:xdaq-application:lid=52"),
+				"v.Type", "", "");
+		group.addVirtualResource(bu);
+		group.addConfigConnection(new XdaqConfigConnection(group.getChildResourceAt(1), endPoints.get(0), bu, endPoints.get(0)));
+		// ports 41001, 41000, 41000 on one host and network
+		endPoints.add(0, new ConfigEndPoint("host", "41001", "atcp", "i2o", "tcp1"));
+		endPoints.add(new ConfigEndPoint("host", "41000", "atcp", "i2o", "tcp1"));
+		XdaqConfigurationGenerator generator = new XdaqConfigurationGenerator(group);
+		Set<String> ports = new HashSet<String>();
+		for (ConfigEndPoint endPoint : endPoints) {
+			ports.add(endPoint.getPortNumber());
+		}
+		assertEquals(3, ports.size());
+		assertEquals(2, new SAXBuilder().build(new StringReader(generator.getXmlAllConfiguration())).getRootElement()
+				.getChildren("Context", XC).size());
+		generator.getXmlForExecutive(executive);
+
+		executive.setPolicy("<allow>");
+		try {
+			generator.getXmlAllConfiguration();
+			fail("a policy that is not XML left out");
+		} catch (XdaqConfigurationGeneratorException e) {
+		}
+		try {
+			generator.getXmlForExecutive(executive);
+			fail("a policy that is not XML left out");
+		} catch (XdaqConfigurationGeneratorException e) {
+		}
 	}
 
 	@Test
