@@ -407,8 +407,9 @@ public class DuckParser {
     }
 
     /**
-     * Writes a configuration as a DUCK file. The user and path are those of the group's directory; connections
-     * and virtual resources are those of the root group. The same configuration always gives the same text.
+     * Writes a configuration as a DUCK file. The user and path are those of the group's directory, the path
+     * relative to the user's home as parseFileAndPopulateRS3 reads it; connections and virtual resources are those
+     * of the root group. The same configuration always gives the same text.
      *
      * @param group the root Group of the configuration
      * @param configProperties the configuration-level properties (may be null)
@@ -434,8 +435,10 @@ public class DuckParser {
             }
 
             Element root = new Element("Configuration");
+            String home = "/" + group.getDirectory().getUser() + "/";
+            String path = group.getDirectory().getFullPath();
             root.setAttribute("user", group.getDirectory().getUser());
-            root.setAttribute("path", group.getDirectory().getFullPath());
+            root.setAttribute("path", path.startsWith(home) ? path.substring(home.length()) : path);
             root.addContent(writeFunctionManager(group, ids));
             for (VirtualResource virtualResource : group.getVirtualResources()) {
                 Element e = writeResource("VirtualResource", virtualResource, ids);
@@ -487,7 +490,7 @@ public class DuckParser {
     private static Element writeFunctionManager(Group group, Map<Object, String> ids) {
         FunctionManagerResource fm = (FunctionManagerResource) group.getThisResource();
         Element e = writeResource("FunctionManager", fm, ids);
-        e.setAttribute("sourceURL", String.valueOf(fm.getSourceURL()));
+        setOptional(e, "sourceURL", fm.getSourceURL() != null ? fm.getSourceURL().toString() : null);
         e.setAttribute("className", fm.getClassName());
         addText(e, "userXml", fm.getUserXml());
         writePropertiesAndAttributes(e, fm);

@@ -48,6 +48,7 @@ public class XSDValidator {
      * @return true if document is valid with the schemea otherwise false
      */
     public boolean validateXML(String pathToXmlFile) {
+        InputStream xml = null;
         try {
 
             // parser
@@ -59,7 +60,7 @@ public class XSDValidator {
             // get schema to validate
             XSDBuilder builder = new XSDBuilder();
             // create an InputStream with the XML to be validated
-            InputStream xml =
+            xml =
                     this.getClass().getResourceAsStream(pathToXmlFile);
             if (xml == null) {
                 try {
@@ -118,6 +119,16 @@ public class XSDValidator {
             errorMessage = e.getMessage();
             logger.error("Problem in validateXML : XSDException " +
                          e.getMessage());
+        }
+        finally {
+            try {
+                if (xml != null) {
+                    xml.close();
+                }
+            }
+            catch (IOException ioe) {
+                logger.warn("Can not close the file " + pathToXmlFile, ioe);
+            }
         }
         return false;
 

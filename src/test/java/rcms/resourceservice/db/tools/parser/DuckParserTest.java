@@ -1,6 +1,7 @@
 package rcms.resourceservice.db.tools.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -172,6 +173,11 @@ public class DuckParserTest {
 
         assertEquals(dump(g, configProperties), dump(g2, configProperties2));
         assertEquals(xml, DuckParser.getXmlParserFile(g2, configProperties2));
+
+        // a function manager without source URL gets no sourceURL, not the text null
+        g.setThisResource(new FunctionManagerResource(dir, "fm",
+                "http://h:1/urn:rcms-fm:fullpath=/a,group=fm,owner=u", "fm.Type", "", ""));
+        assertFalse(DuckParser.getXmlParserFile(g, null).contains("sourceURL=\"null\""));
     }
 
     @Test
@@ -205,6 +211,11 @@ public class DuckParserTest {
             Directory dir = rs.getDirectory(user, "/" + user + "/examples/evb");
             assertEquals("as " + user, dir.getVersionComment());
             assertTrue(rs.retrieveFullConfiguration(dir).getThisResource().getURN().toString().contains("owner=" + user));
+
+            // a stored configuration written as a DUCK file is stored again under the same path
+            String xml = DuckParser.getXmlParserFile(stored, parser.parseConfigProperties(EXAMPLE));
+            assertEquals("/" + user + "/examples/evb", parser.parseFileAndPopulateRS3(write(xml), "again").getDirectory().getFullPath());
+            assertEquals(2, rs.getDirectory(user, "/" + user + "/examples/evb").getVersion());
         } finally {
             rs.closeConnection();
         }
