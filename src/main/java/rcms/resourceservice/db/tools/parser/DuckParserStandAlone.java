@@ -126,13 +126,12 @@ public class DuckParserStandAlone {
      */
     public DuckParserStandAlone(String[] args) {
 
-        // check the number of the arguments : an empty argument list is rejected
+        // check the number of the arguments : only those of the usage are accepted
         if (args.length >= 0) {
             System.out.println("Args : " + args.length);
-            if ( (args.length == 0) &&
-                 (args.length != 1) && (args.length != 3) &&
+            if ( (args.length != 1) && (args.length != 3) &&
                  (args.length != 7) && (args.length != 8) &&
-                 (args.length != 10)) {
+                 (args.length != 9) && (args.length != 10)) {
                 System.out.println("\nInvalid number of arguments, arguments are : parser_xml_file [hostname port database user password database_type [logger]] [-c comment]");
                 System.out.println("\nParsing failed.");
                 System.exit( -1);
@@ -285,6 +284,10 @@ public class DuckParserStandAlone {
                          "Can not connect to the resource service database ",
                          e);
         }
+        if (connector == null) {
+            System.out.println("\nParsing failed.");
+            System.exit( -1);
+        }
 
         DuckParser duck = new DuckParser(connector);
         try {
@@ -331,6 +334,7 @@ public class DuckParserStandAlone {
                     fd.setVisible(true);
                     String selectedItem = fd.getDirectory() + File.separator +
                             fd.getFile();
+                    parent.dispose();
 
                     // check if an input file was selected
                     if (fd.getFile() == null) {
@@ -360,6 +364,13 @@ public class DuckParserStandAlone {
                 logger.error("Can not load the connection properties file : " +
                              connectionPropertiesFile);
                 return;
+            }
+            finally {
+                try {
+                    connectionPropertiesInputStream.close();
+                } catch (IOException e) {
+                    // ignore errors when closing the file
+                }
             }
 
             if (rsManagerProperties != null) {

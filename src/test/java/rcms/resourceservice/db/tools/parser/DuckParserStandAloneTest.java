@@ -58,7 +58,7 @@ public class DuckParserStandAloneTest {
         rs.closeConnection();
     }
 
-    /** Runs DuckParserStandAlone in its own JVM in the given working directory; returns its output. */
+    /** Runs DuckParserStandAlone in its own JVM in the given working directory; returns its output and exit code. */
     private String run(File workingDirectory, String... args) throws Exception {
         StringBuilder cp = new StringBuilder();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
@@ -72,7 +72,7 @@ public class DuckParserStandAloneTest {
         process.getOutputStream().close();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(output, process.waitFor(60, TimeUnit.SECONDS));
-        return output;
+        return output + "\nexit " + process.exitValue();
     }
 
     private String[] dbArgs(String xml, String comment) {
@@ -144,6 +144,18 @@ public class DuckParserStandAloneTest {
 
         String output = run(tmp.getRoot(), dbArgs(example.getPath(), "bad"));
         assertTrue(output, output.matches("(?s).*Parsing failed : .*className.*"));
+        assertNull(rs.getHomeDirectory(user));
+    }
+
+    @Test
+    public void aWrongArgumentCountOrPasswordFailsWithAnExitCode() throws Exception {
+        String output = run(tmp.getRoot(), example.getPath(), "-c");
+        assertTrue(output, output.contains("Invalid number of arguments") && output.endsWith("exit 255"));
+
+        String[] args = dbArgs(example.getPath(), "wrong password");
+        args[5] = "wrong";
+        output = run(tmp.getRoot(), args);
+        assertTrue(output, output.contains("Parsing failed.") && output.endsWith("exit 255"));
         assertNull(rs.getHomeDirectory(user));
     }
 }
