@@ -386,9 +386,9 @@ public class DuckParserPanel extends JPanel implements Runnable {
                         try {
                             File file = new File(pathToXmlParserFile);
                             file.createNewFile();
-                            FileWriter fw = new FileWriter(file);
-                            fw.write(xml);
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(file)) {
+                                fw.write(xml);
+                            }
                         } catch (IOException ioe) {
                             logger
                                     .error(
@@ -460,7 +460,7 @@ public class DuckParserPanel extends JPanel implements Runnable {
                 jProgressBar.setValue(0);
             }
         }
-        threadParsing.interrupt();
+        Thread.currentThread().interrupt();
         threadParsing = null;
     }
 
@@ -516,9 +516,9 @@ public class DuckParserPanel extends JPanel implements Runnable {
                         try {
                             File file = new File(pathToXmlParserFile);
                             file.createNewFile();
-                            FileWriter fw = new FileWriter(file);
-                            fw.write(xml);
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(file)) {
+                                fw.write(xml);
+                            }
                         } catch (IOException ioe) {
                             logger
                                     .error(
@@ -558,9 +558,9 @@ public class DuckParserPanel extends JPanel implements Runnable {
                         try {
                             File file = new File(pathToXmlParserFile);
                             file.createNewFile();
-                            FileWriter fw = new FileWriter(file);
-                            fw.write(xml);
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(file)) {
+                                fw.write(xml);
+                            }
                         } catch (IOException ioe) {
                             logger
                                     .error(
@@ -613,9 +613,9 @@ public class DuckParserPanel extends JPanel implements Runnable {
                     try {
                         File file = new File(pathToXmlParserFile);
                         file.createNewFile();
-                        FileWriter fw = new FileWriter(file);
-                        fw.write(xml);
-                        fw.close();
+                        try (FileWriter fw = new FileWriter(file)) {
+                            fw.write(xml);
+                        }
                     } catch (IOException ioe) {
                         logger.error(
                                 "Problem in jButtonSaveAsActionPerformed : Can not write the file : "
@@ -664,9 +664,9 @@ public class DuckParserPanel extends JPanel implements Runnable {
                 try {
                     File file = new File(pathToXmlParserFile);
                     file.createNewFile();
-                    FileWriter fw = new FileWriter(file);
-                    fw.write(xml);
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(file)) {
+                        fw.write(xml);
+                    }
                 } catch (IOException ioe) {
                     logger
                             .error(
@@ -786,9 +786,9 @@ public class DuckParserPanel extends JPanel implements Runnable {
                         try {
                             File file = new File(pathToXmlParserFile);
                             file.createNewFile();
-                            FileWriter fw = new FileWriter(file);
-                            fw.write(xml);
-                            fw.close();
+                            try (FileWriter fw = new FileWriter(file)) {
+                                fw.write(xml);
+                            }
                         } catch (IOException ioe) {
                             logger.error(
                                     "Problem in jButtonNewActionPerformed : Can not write the file : "
@@ -825,12 +825,15 @@ public class DuckParserPanel extends JPanel implements Runnable {
                 if (result == JOptionPane.YES_OPTION) {
                     // save the xml file
                     xml = jPanelGraphicalEditor.getXmlParserFile();
+                    if (xml == null) {
+                        return;
+                    }
                     try {
                         File file = new File(pathToXmlParserFile);
                         file.createNewFile();
-                        FileWriter fw = new FileWriter(file);
-                        fw.write(xml);
-                        fw.close();
+                        try (FileWriter fw = new FileWriter(file)) {
+                            fw.write(xml);
+                        }
                     } catch (IOException ioe) {
                         logger
                                 .error(
@@ -904,9 +907,9 @@ public class DuckParserPanel extends JPanel implements Runnable {
             try {
                 File file = new File(pathToXmlParserFile);
                 file.createNewFile();
-                FileWriter fw = new FileWriter(file);
-                fw.write(jFrameParserFileEditor.getXml());
-                fw.close();
+                try (FileWriter fw = new FileWriter(file)) {
+                    fw.write(jFrameParserFileEditor.getXml());
+                }
             } catch (IOException ioe) {
                 logger.error(
                         "Problem in jFrameParserFileEditorFileEdited : Can not write the file : "

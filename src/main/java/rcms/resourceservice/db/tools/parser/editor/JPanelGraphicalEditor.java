@@ -178,6 +178,11 @@ public class JPanelGraphicalEditor extends JPanel {
                     JOptionPane.WARNING_MESSAGE);
             return null;
         }
+        if (!setDirectory(jPanelControlStructure.getGroup())) {
+            JOptionPane.showMessageDialog(this, "Can not use the configuration path " + jTextFieldPath.getText().trim()
+                    + " (see the logging console)", "Warning", JOptionPane.WARNING_MESSAGE);
+            return null;
+        }
         String xml = getXmlParserFileWithoutChecking();
         if (xml == null) {
             JOptionPane.showMessageDialog(this, "Can not write this configuration (see the logging console)",
@@ -204,11 +209,12 @@ public class JPanelGraphicalEditor extends JPanel {
      * Give the group a Directory: the configuration path, of the user of the configuration (a new one: of the user)
      * 
      * @param group
+     * @return false if the directory can not be made of the path
      */
-    private void setDirectory(Group group) {
+    private boolean setDirectory(Group group) {
         String path = jTextFieldPath.getText().trim();
         if (path.equals("")) {
-            return;
+            return true;
         }
         try {
             Directory directory = new Directory();
@@ -218,8 +224,11 @@ public class JPanelGraphicalEditor extends JPanel {
             group.setDirectory(directory);
         } catch (DirectoryException e) {
             logger.error("Problem in setDirectory : can not make the directory " + path, e);
+            return false;
         } catch (GroupException e) {
             logger.error("Problem in setDirectory : can not make the directory " + path, e);
+            return false;
         }
+        return true;
     }
 }

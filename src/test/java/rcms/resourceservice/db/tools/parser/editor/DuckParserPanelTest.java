@@ -76,6 +76,7 @@ public class DuckParserPanelTest {
     @Before
     public void setUp() throws Exception {
         errors.clear();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
         user = TestDatabase.newUser("editor");
         SwingUtilities.invokeAndWait(() -> {
             panel = new DuckParserPanel();
@@ -99,6 +100,7 @@ public class DuckParserPanelTest {
             });
             Thread.sleep(100);
         }
+        Thread.setDefaultUncaughtExceptionHandler(null);
         assertTrue(errors.toString(), errors.isEmpty());
     }
 
@@ -284,6 +286,34 @@ public class DuckParserPanelTest {
         Group group = new DuckParser().parseGroup(example.getAbsolutePath());
         assertEquals("jc2", group.getChildResourceAt(group.getNumChildrenResources() - 1).getName());
         assertEquals("examples/evb", group.getDirectory().getFullPath());
+    }
+
+    @Test
+    public void parseTwiceThenAPathThatCanNotBeUsedKeepsTheFile() throws Exception {
+        File example = openExample();
+        String before = read(example);
+        // Parse clicked twice (no database here: each says so)
+        SwingUtilities.invokeLater(() -> {
+            button(panel, "Parse the XML file and fill RS3").doClick();
+            button(panel, "Parse the XML file and fill RS3").doClick();
+        });
+        answer("Comment", OK);
+        answer("Comment", OK);
+        answer("Error", OK);
+        answer("Error", OK);
+
+        addJobControl("jc3");
+        SwingUtilities.invokeAndWait(() -> pathField().setText("examples/other/"));
+        press(panel, "Save");
+        answer("Warning", OK);
+        // New, Yes to save, but no path
+        SwingUtilities.invokeAndWait(() -> pathField().setText(""));
+        press(panel, "New");
+        answer("Warning", YES);
+        answer("Warning", OK);
+        waitFor("answered", () -> answered.stream().noneMatch(Window::isShowing));
+        assertEquals(before, read(example));
+        assertEquals("TopFM", rootName());
     }
 
     @Test
