@@ -261,6 +261,9 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			jTableFunctionManagers.addMouseListener(new MouseListener() {
 				public void mouseReleased(MouseEvent arg0) {
 
+					if (jTableFunctionManagers.getSelectedRow() < 0) {
+						return;
+					}
 					FunctionManagerResource resource = (FunctionManagerResource) jTableFunctionManagers.getValueAt(
 							jTableFunctionManagers.getSelectedRow(), 1);
 					System.out.println(resource.toString());
@@ -286,6 +289,9 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 							fm.setUserXml(newFM.getUserXml());
 						} catch (ResourceException e) {
 							e.printStackTrace();
+							JOptionPane.showMessageDialog(null, "Can not edit this FunctionManagerResource ", "Error",
+									JOptionPane.ERROR_MESSAGE);
+							return;
 						}
 						((FunctionManagersTableModel) jTableFunctionManagers.getModel()).fireTableCellUpdated(
 								jTableFunctionManagers.getSelectedRow(), 1);
@@ -348,10 +354,10 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 			if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
 				if (e.getWheelRotation() == -1) {
-					configurationDesignPanel.zoomIn(Double.valueOf(jTextFieldScalingStep.getText()));
+					configurationDesignPanel.zoomIn(getScalingStep());
 				}
 				if (e.getWheelRotation() == 1) {
-					configurationDesignPanel.zoomOut(Double.valueOf(jTextFieldScalingStep.getText()));
+					configurationDesignPanel.zoomOut(getScalingStep());
 				}
 			}
 		}
@@ -527,6 +533,9 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 				try {
 					xdaqConfigurationGenerator = new XdaqConfigurationGenerator(group2);
 				} catch (XdaqConfigurationGeneratorException e) {
+					JOptionPane.showMessageDialog(null, "Can not edit this XdaqApplicationResource ", "Error",
+							JOptionPane.ERROR_MESSAGE);
+					return result;
 				}
 				for (XdaqExecutiveResource xdaqExecutiveResource : xdaqConfigurationGenerator.getExecutives()) {
 					for (XdaqApplicationResource xdaqApplicationResource : xdaqExecutiveResource.getApplications()) {
@@ -603,12 +612,30 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 	private void jButtonZoomOutActionPerformed(ActionEvent evt) {
 
-		configurationDesignPanel.zoomOut(Double.valueOf(jTextFieldScalingStep.getText()));
+		configurationDesignPanel.zoomOut(getScalingStep());
 	}
 
 	private void jButtonZoomInActionPerformed(ActionEvent evt) {
 
-		configurationDesignPanel.zoomIn(Double.valueOf(jTextFieldScalingStep.getText()));
+		configurationDesignPanel.zoomIn(getScalingStep());
+	}
+
+	/**
+	 * The scaling step typed by the user, or null (after telling the user) if it is not a positive number.
+	 */
+	private Double getScalingStep() {
+
+		try {
+			Double step = Double.valueOf(jTextFieldScalingStep.getText());
+			if (step > 0 && !step.isInfinite()) {
+				return step;
+			}
+		} catch (NumberFormatException e) {
+			// not a number: told below
+		}
+		JOptionPane.showMessageDialog(null, "The scaling step must be a positive number: "
+				+ jTextFieldScalingStep.getText(), "Error", JOptionPane.ERROR_MESSAGE);
+		return null;
 	}
 
 	@Override
@@ -684,17 +711,21 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 		private void doPaint() {
 
 			Graphics g = getGraphics();
-			clear(g);
-			Graphics2D g2d = (Graphics2D) g;
-			AffineTransform tx = new AffineTransform();
-			tx.scale(scale, scale);
-			g2d.setTransform(tx);
+			try {
+				clear(g);
+				Graphics2D g2d = (Graphics2D) g;
+				AffineTransform tx = new AffineTransform();
+				tx.scale(scale, scale);
+				g2d.setTransform(tx);
 
-			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-			g2d.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
+				g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+				g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+				g2d.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
 
-			paintConfiguration2(g2d);
+				paintConfiguration2(g2d);
+			} finally {
+				g.dispose();
+			}
 		}
 
 		@Override
@@ -1099,6 +1130,9 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 		public void zoomOut(Double factor) {
 
+			if (factor == null) {
+				return;
+			}
 			scale = scale * factor;
 			scale = Math.max(1.0e-5, scale);
 			configurationDesignPanel.paint(configurationDesignPanel.getGraphics());
@@ -1106,6 +1140,9 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 		public void zoomIn(Double factor) {
 
+			if (factor == null) {
+				return;
+			}
 			scale = scale / factor;
 			scale = Math.max(1.0e-5, scale);
 			configurationDesignPanel.paint(configurationDesignPanel.getGraphics());

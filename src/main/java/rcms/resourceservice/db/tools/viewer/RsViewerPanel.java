@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.EventObject;
 import java.util.List;
 
@@ -21,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.EventListenerList;
 import javax.swing.tree.DefaultTreeModel;
@@ -472,6 +474,9 @@ public class RsViewerPanel extends JPanel {
         } catch (DBConnectorException e) {
             logger
                     .error("Error in RsViewerPanel::jButtonSaveConfigurationActionPerformed, could not retrive latest version for configuration.");
+            JOptionPane.showMessageDialog(this,
+                    "Can not retrieve the latest version for this configuration",
+                    "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
 
@@ -608,8 +613,11 @@ public class RsViewerPanel extends JPanel {
                         File file = new File(pathToXmlParserFile);
                         file.createNewFile();
                         FileWriter fw = new FileWriter(file);
-                        fw.write(xml);
-                        fw.close();
+                        try {
+                            fw.write(xml);
+                        } finally {
+                            fw.close();
+                        }
 
                     } catch (IOException ioe) {
                         logger
@@ -658,11 +666,28 @@ public class RsViewerPanel extends JPanel {
         threadRetrieveConfiguration.start();
     }
 
+    /**
+     * Runs the Swing updates of a worker thread on the event thread and waits
+     * for them, so that the work keeps its order.
+     * 
+     * @param updates
+     *            the Swing updates
+     */
+    private static void onEventThread(Runnable updates) {
+        try {
+            SwingUtilities.invokeAndWait(updates);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        }
+    }
+
     public class ThreadRetrieveConfiguration extends Thread {
         private Directory directory;
 
         /** Task done. */
-        protected boolean done = false;
+        protected volatile boolean done = false;
 
         public ThreadRetrieveConfiguration(Directory directory) {
             this.directory = directory;
@@ -679,26 +704,30 @@ public class RsViewerPanel extends JPanel {
         public void run() {
             while (!done) {
                 if (directory != null && directory.isLinkedToConfiguration()) {
-                    groupPanel.deleteGroupPanel();
-                    groupPanel.setEnabled(false);
-                    jButtonSaveAsFull.setEnabled(false);
-                    jButtonSaveAsLight.setEnabled(false);
-                    jButtonRevert.setEnabled(false);
-                    jButtonSaveToFile.setEnabled(false);
-                    rsConfigChooserPanel.setEnabled(false);
-                    jLabelInfos1.setText("");
-                    jLabelInfos2.setText("");
+                    onEventThread(() -> {
+                        groupPanel.deleteGroupPanel();
+                        groupPanel.setEnabled(false);
+                        jButtonSaveAsFull.setEnabled(false);
+                        jButtonSaveAsLight.setEnabled(false);
+                        jButtonRevert.setEnabled(false);
+                        jButtonSaveToFile.setEnabled(false);
+                        rsConfigChooserPanel.setEnabled(false);
+                        jLabelInfos1.setText("");
+                        jLabelInfos2.setText("");
+                    });
                     Group group = null;
                     List<ConfigProperty> configProperties = null;
-                    // Set the progress bar and button visible
-                    jButtonCancel.setVisible(true);
-                    jProgressBar.setVisible(true);
-                    jProgressBar.setIndeterminate(true);
-                    jProgressBar.setString("In progress...");
-                    jProgressBar.setStringPainted(true);
+                    onEventThread(() -> {
+                        // Set the progress bar and button visible
+                        jButtonCancel.setVisible(true);
+                        jProgressBar.setVisible(true);
+                        jProgressBar.setIndeterminate(true);
+                        jProgressBar.setString("In progress...");
+                        jProgressBar.setStringPainted(true);
+                    });
                     long time = 0;
                     try {
-                        jProgressBar.setString("Retrieve configuration...");
+                        onEventThread(() -> jProgressBar.setString("Retrieve configuration..."));
                         long time1 = System.currentTimeMillis();
                         if (directory.isLinkedToFullConfiguration()) {
                             group = rsConnector
@@ -716,62 +745,69 @@ public class RsViewerPanel extends JPanel {
                             logger.error(
                                     "Can not retrieve the Configuration selected ",
                                     dbcEx);
-                            JOptionPane.showMessageDialog(null,
+                            onEventThread(() -> JOptionPane.showMessageDialog(null,
                                     "Can not retrieve the Configuration selected",
-                                    "Error", JOptionPane.ERROR_MESSAGE);
+                                    "Error", JOptionPane.ERROR_MESSAGE));
                         }
                     }
-                    // Hide the progress bar and cancel button
-                    jButtonCancel.setVisible(false);
-                    jProgressBar.setVisible(false);
-                    jProgressBar.setIndeterminate(false);
-                    jProgressBar.setStringPainted(false);
-                    rsConfigChooserPanel.setEnabled(true);
-                    if (group != null && configProperties != null && !done) {
-                        // Display the group with informations retrieved
-                        jLabelInfos1.setText("Time to retrieve this configuration : "
-                                + time + " ms");
-                        groupPanel.setEnabled(true);
-                        if (group.getDirectory().isLinkedToFullConfiguration()) {
-                            jButtonSaveAsFull.setEnabled(true);
-                            jButtonSaveAsLight.setEnabled(true);
+                    final Group retrievedGroup = group;
+                    final List<ConfigProperty> retrievedProperties = configProperties;
+                    final long retrieveTime = time;
+                    onEventThread(() -> {
+                        // Hide the progress bar and cancel button
+                        jButtonCancel.setVisible(false);
+                        jProgressBar.setVisible(false);
+                        jProgressBar.setIndeterminate(false);
+                        jProgressBar.setStringPainted(false);
+                        rsConfigChooserPanel.setEnabled(true);
+                        if (retrievedGroup != null && retrievedProperties != null && !done) {
+                            // Display the group with informations retrieved
+                            jLabelInfos1.setText("Time to retrieve this configuration : "
+                                    + retrieveTime + " ms");
+                            groupPanel.setEnabled(true);
+                            if (retrievedGroup.getDirectory().isLinkedToFullConfiguration()) {
+                                jButtonSaveAsFull.setEnabled(true);
+                                jButtonSaveAsLight.setEnabled(true);
+                            } else {
+                                jButtonSaveAsFull.setEnabled(false);
+                                jButtonSaveAsLight.setEnabled(true);
+                            }
+                            jButtonRevert.setEnabled(true);
+                            jButtonSaveToFile.setEnabled(true);
+                            jButtonShowDesign.setEnabled(true);
+                            groupPanel.displayGroup(retrievedGroup, retrievedProperties);
                         } else {
+                            fireConfigChanged();
+                            groupPanel.setEnabled(false);
                             jButtonSaveAsFull.setEnabled(false);
-                            jButtonSaveAsLight.setEnabled(true);
+                            jButtonSaveAsLight.setEnabled(false);
+                            jButtonRevert.setEnabled(false);
+                            jButtonSaveToFile.setEnabled(false);
+                            jLabelInfos1.setText("");
+                            groupPanel.deleteGroupPanel();
                         }
-                        jButtonRevert.setEnabled(true);
-                        jButtonSaveToFile.setEnabled(true);
-                        jButtonShowDesign.setEnabled(true);
-                        groupPanel.displayGroup(group, configProperties);
-                    } else {
-                        fireConfigChanged();
-                        groupPanel.setEnabled(false);
-                        jButtonSaveAsFull.setEnabled(false);
-                        jButtonSaveAsLight.setEnabled(false);
-                        jButtonRevert.setEnabled(false);
-                        jButtonSaveToFile.setEnabled(false);
-                        jLabelInfos1.setText("");
-                        groupPanel.deleteGroupPanel();
-                    }
-                    if (done) {
-                        fireConfigChanged();
-                        groupPanel.setEnabled(false);
-                        jButtonSaveAsFull.setEnabled(false);
-                        jButtonSaveAsLight.setEnabled(false);
-                        jButtonRevert.setEnabled(false);
-                        jButtonSaveToFile.setEnabled(false);
-                        jLabelInfos1.setText("");
-                        groupPanel.deleteGroupPanel();
-                    }
+                        if (done) {
+                            fireConfigChanged();
+                            groupPanel.setEnabled(false);
+                            jButtonSaveAsFull.setEnabled(false);
+                            jButtonSaveAsLight.setEnabled(false);
+                            jButtonRevert.setEnabled(false);
+                            jButtonSaveToFile.setEnabled(false);
+                            jLabelInfos1.setText("");
+                            groupPanel.deleteGroupPanel();
+                        }
+                    });
                 } else {
-                    jLabelInfos1.setText("");
-                    jLabelInfos2.setText("");
-                    groupPanel.setEnabled(false);
-                    groupPanel.deleteGroupPanel();
-                    jButtonSaveAsFull.setEnabled(false);
-                    jButtonSaveAsLight.setEnabled(false);
-                    jButtonRevert.setEnabled(false);
-                    jButtonSaveToFile.setEnabled(false);
+                    onEventThread(() -> {
+                        jLabelInfos1.setText("");
+                        jLabelInfos2.setText("");
+                        groupPanel.setEnabled(false);
+                        groupPanel.deleteGroupPanel();
+                        jButtonSaveAsFull.setEnabled(false);
+                        jButtonSaveAsLight.setEnabled(false);
+                        jButtonRevert.setEnabled(false);
+                        jButtonSaveToFile.setEnabled(false);
+                    });
                 }
                 done = true;
             }
@@ -789,7 +825,7 @@ public class RsViewerPanel extends JPanel {
         private String comment;
 
         /** Task done. */
-        protected boolean done = false;
+        protected volatile boolean done = false;
 
         /** Force the save to the light config type */
         private boolean forceToLight = false;
@@ -827,24 +863,26 @@ public class RsViewerPanel extends JPanel {
             long timeRetrieve2 = 0;
             long timeRetrieve = 0;
             while (!done) {
-                groupPanel.deleteGroupPanel();
-                groupPanel.setEnabled(false);
-                rsConfigChooserPanel.setEnabled(false);
-                jLabelInfos1.setText("");
-                jLabelInfos2.setText("");
-                // Set the progress bar and button visible
-                jButtonCancel.setVisible(true);
-                jProgressBar.setVisible(true);
-                jProgressBar.setIndeterminate(true);
-                jProgressBar.setString("In progress...");
-                jProgressBar.setStringPainted(true);
+                onEventThread(() -> {
+                    groupPanel.deleteGroupPanel();
+                    groupPanel.setEnabled(false);
+                    rsConfigChooserPanel.setEnabled(false);
+                    jLabelInfos1.setText("");
+                    jLabelInfos2.setText("");
+                    // Set the progress bar and button visible
+                    jButtonCancel.setVisible(true);
+                    jProgressBar.setVisible(true);
+                    jProgressBar.setIndeterminate(true);
+                    jProgressBar.setString("In progress...");
+                    jProgressBar.setStringPainted(true);
+                });
 
                 boolean saved = false;
                 // Save the configuration
                 try {
                     timeSave1 = System.currentTimeMillis();
                     if (groupToSave.getDirectory().isLinkedToFullConfiguration()) {
-                        jProgressBar.setString("Saving...");
+                        onEventThread(() -> jProgressBar.setString("Saving..."));
                         if (forceToLight) {
                             XdaqConfigurationGenerator xdaqConfigurationGenerator = new XdaqConfigurationGenerator(
                                     groupToSave);
@@ -864,6 +902,7 @@ public class RsViewerPanel extends JPanel {
                                                             + xdaqExecutiveResource
                                                                     .toString(),
                                                     e);
+                                    throw e;
                                 }
                                 xdaqExecutiveResource.setConfigFile(xml);
                             }
@@ -876,15 +915,15 @@ public class RsViewerPanel extends JPanel {
                         }
                     } else if (groupToSave.getDirectory()
                             .isLinkedToLightConfiguration()) {
-                        jProgressBar.setString("Saving...");
+                        onEventThread(() -> jProgressBar.setString("Saving..."));
                         saved = rsConnector.addLightConfiguration(groupToSave,
                                 comment);
                     }
                     if (!saved) {
 
-                        JOptionPane.showMessageDialog(null,
+                        onEventThread(() -> JOptionPane.showMessageDialog(null,
                                 "Can not save this configuration", "Error",
-                                JOptionPane.ERROR_MESSAGE);
+                                JOptionPane.ERROR_MESSAGE));
                         // Remove the directory because the configuration was
                         // not saved in the db
                         try {
@@ -923,24 +962,25 @@ public class RsViewerPanel extends JPanel {
                             }
                         } catch (DBConnectorException dbcEx) {
                             if (!done) {
-                                JOptionPane
+                                onEventThread(() -> JOptionPane
                                         .showMessageDialog(
                                                 null,
                                                 "Can not retrieve the Configuration selected with the last version ",
                                                 "Error",
-                                                JOptionPane.ERROR_MESSAGE);
+                                                JOptionPane.ERROR_MESSAGE));
                             }
                         }
                         if (lastDir != null && !done) {
                             // Retrieve the configuration
-                            rsConfigChooserPanel
-                                    .replaceSelectedDirectory(lastDir);
+                            final Directory replacingDir = lastDir;
+                            onEventThread(() -> rsConfigChooserPanel
+                                    .replaceSelectedDirectory(replacingDir));
                             if (lastDir != null
                                     && lastDir.isLinkedToConfiguration()) {
                                 // Retrieve
                                 try {
-                                    jProgressBar
-                                            .setString("Retrieve configuration...");
+                                    onEventThread(() -> jProgressBar
+                                            .setString("Retrieve configuration..."));
                                     timeRetrieve1 = System.currentTimeMillis();
                                     if (lastDir.isLinkedToFullConfiguration()) {
                                         groupToRetrieve = rsConnector
@@ -960,80 +1000,87 @@ public class RsViewerPanel extends JPanel {
                                                 .error(
                                                         "Can not retrieve the Configuration selected ",
                                                         dbcEx);
-                                        JOptionPane
+                                        onEventThread(() -> JOptionPane
                                                 .showMessageDialog(
                                                         null,
                                                         "Can not retrieve the Configuration selected",
                                                         "Error",
-                                                        JOptionPane.ERROR_MESSAGE);
+                                                        JOptionPane.ERROR_MESSAGE));
                                     }
                                 }
-                                // Hide the progress bar and cancel button
-                                jButtonCancel.setVisible(false);
-                                jProgressBar.setVisible(false);
-                                jProgressBar.setIndeterminate(false);
-                                jProgressBar.setStringPainted(false);
-                                rsConfigChooserPanel.setEnabled(true);
-                                if (groupToRetrieve != null && !done) {
-                                    jLabelInfos1.setText("Time to save this configuration : "
-                                            + timeSave + " ms");
-                                    jLabelInfos2.setText("Time to retrieve this configuration : "
-                                            + timeRetrieve + " ms");
-                                    groupPanel.setEnabled(true);
-                                    if (groupToRetrieve.getDirectory()
-                                            .isLinkedToFullConfiguration()) {
-                                        jButtonSaveAsFull.setEnabled(true);
-                                        jButtonSaveAsLight.setEnabled(true);
+                                final long savingTime = timeSave;
+                                final long retrievingTime = timeRetrieve;
+                                final List<ConfigProperty> retrievedProperties = configProperties;
+                                onEventThread(() -> {
+                                    // Hide the progress bar and cancel button
+                                    jButtonCancel.setVisible(false);
+                                    jProgressBar.setVisible(false);
+                                    jProgressBar.setIndeterminate(false);
+                                    jProgressBar.setStringPainted(false);
+                                    rsConfigChooserPanel.setEnabled(true);
+                                    if (groupToRetrieve != null && !done) {
+                                        jLabelInfos1.setText("Time to save this configuration : "
+                                                + savingTime + " ms");
+                                        jLabelInfos2.setText("Time to retrieve this configuration : "
+                                                + retrievingTime + " ms");
+                                        groupPanel.setEnabled(true);
+                                        if (groupToRetrieve.getDirectory()
+                                                .isLinkedToFullConfiguration()) {
+                                            jButtonSaveAsFull.setEnabled(true);
+                                            jButtonSaveAsLight.setEnabled(true);
+                                        } else {
+                                            jButtonSaveAsFull.setEnabled(false);
+                                            jButtonSaveAsLight.setEnabled(true);
+                                        }
+                                        jButtonSaveToFile.setEnabled(true);
+                                        jButtonShowDesign.setEnabled(true);
+                                        jButtonRevert.setEnabled(true);
+                                        // Display the group with informations
+                                        // retrieved
+                                        groupPanel.displayGroup(groupToRetrieve,
+                                                retrievedProperties);
                                     } else {
+                                        groupPanel.setEnabled(false);
                                         jButtonSaveAsFull.setEnabled(false);
-                                        jButtonSaveAsLight.setEnabled(true);
+                                        jButtonSaveAsLight.setEnabled(false);
+                                        jButtonRevert.setEnabled(false);
+                                        jButtonSaveToFile.setEnabled(false);
+                                        jLabelInfos1.setText("");
+                                        groupPanel.deleteGroupPanel();
                                     }
-                                    jButtonSaveToFile.setEnabled(true);
-                                    jButtonShowDesign.setEnabled(true);
-                                    jButtonRevert.setEnabled(true);
-                                    // Display the group with informations
-                                    // retrieved
-                                    groupPanel.displayGroup(groupToRetrieve,
-                                            configProperties);
-                                } else {
+                                });
+                            } else {
+                                onEventThread(() -> {
                                     groupPanel.setEnabled(false);
+                                    groupPanel.deleteGroupPanel();
                                     jButtonSaveAsFull.setEnabled(false);
                                     jButtonSaveAsLight.setEnabled(false);
                                     jButtonRevert.setEnabled(false);
                                     jButtonSaveToFile.setEnabled(false);
                                     jLabelInfos1.setText("");
-                                    groupPanel.deleteGroupPanel();
-                                }
-                            } else {
-                                groupPanel.setEnabled(false);
-                                groupPanel.deleteGroupPanel();
-                                jButtonSaveAsFull.setEnabled(false);
-                                jButtonSaveAsLight.setEnabled(false);
-                                jButtonRevert.setEnabled(false);
-                                jButtonSaveToFile.setEnabled(false);
-                                jLabelInfos1.setText("");
+                                });
                             }
                         } else if (!done) {
-                            JOptionPane.showMessageDialog(null,
+                            onEventThread(() -> JOptionPane.showMessageDialog(null,
                                     "Can not retrieve the Configuration selected with the last version ",
-                                    "Error", JOptionPane.ERROR_MESSAGE);
+                                    "Error", JOptionPane.ERROR_MESSAGE));
                         }
                     }
                 } catch (Exception e) {
                     logger.error("Can not save this configuration", e);
                     if (!done) {
-                        JOptionPane.showMessageDialog(null,
+                        onEventThread(() -> JOptionPane.showMessageDialog(null,
                                 "Can not save this configuration", "Error",
-                                JOptionPane.ERROR_MESSAGE);
+                                JOptionPane.ERROR_MESSAGE));
                     }
-                    // Remove the directory because the configuration was not
-                    // saved in the db
+                    // Remove the new version, if stored, because the configuration
+                    // was not all saved in the db
                     try {
-                        if (!rsConnector
+                        if (saved && !rsConnector
                                 .removeDirectory(groupToSave.getDirectory())) {
                             logger
                                     .error("Can not remove the saving configuration canceled ");
-                        } else {
+                        } else if (saved) {
                             fireConfigChanged();
                         }
                     } catch (DBConnectorException e1) {
@@ -1043,14 +1090,18 @@ public class RsViewerPanel extends JPanel {
                                         e1);
                     }
                 }
-                // Hide the progress bar and cancel button
-                jButtonCancel.setVisible(false);
-                jProgressBar.setVisible(false);
-                jProgressBar.setIndeterminate(false);
-                jProgressBar.setStringPainted(false);
+                onEventThread(() -> {
+                    // Hide the progress bar and cancel button
+                    jButtonCancel.setVisible(false);
+                    jProgressBar.setVisible(false);
+                    jProgressBar.setIndeterminate(false);
+                    jProgressBar.setStringPainted(false);
+                });
                 if (!done) {
-                    groupPanel.setEnabled(true);
-                    rsConfigChooserPanel.setEnabled(true);
+                    onEventThread(() -> {
+                        groupPanel.setEnabled(true);
+                        rsConfigChooserPanel.setEnabled(true);
+                    });
                 } else {
                     // Saving was canceled: remove the retrieved directory
                     fireConfigChanged();

@@ -18,14 +18,20 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.function.UnaryOperator;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -222,6 +228,77 @@ public class RsViewerPanelTest {
         answer("Comment", "over it", OK);
         waitDisplayed(3);
         assertEquals("over it", rs.getDirectory(user, path).getVersionComment());
+
+        // a latest version that can not be looked up is reported
+        rs.closeConnection();
+        SwingUtilities.invokeLater(() -> button(viewer, "Save as A Full Configuration").doClick());
+        assertTrue(answer("Error", null, OK).contains("latest version"));
+    }
+
+    @Test
+    public void openingAndSavingChangeTheViewerOnlyOnTheEventThread() throws Exception {
+        Set<String> offEventThread = new ConcurrentSkipListSet<String>();
+        RepaintManager manager = new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.isDescendingFrom(c, viewer))
+                    offEventThread.add(c.getClass().getSimpleName());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        };
+        RepaintManager.setCurrentManager(manager);
+        try {
+            open(1);
+            save("Save as A Full Configuration", "checked");
+            waitDisplayed(2);
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+        assertEquals(Set.of(), offEventThread);
+    }
+
+    /** Stores the example, changed by edit, as the configuration examples/name and shows it in the chooser. */
+    private void storeVariant(String name, UnaryOperator<String> edit) throws Exception {
+        File file = tmp.newFile(name + ".xml");
+        Files.write(file.toPath(), edit.apply(new String(Files.readAllBytes(new File("examples/example.xml").toPath()),
+                StandardCharsets.UTF_8)).replace("examples/evb", "examples/" + name).getBytes(StandardCharsets.UTF_8));
+        DuckParser duckParser = new DuckParser(rs);
+        duckParser.setUser(user);
+        duckParser.parseFileAndPopulateRS3(file.getPath(), "first");
+        edt(() -> {
+            viewer.displayConfigurations(user);
+            return null;
+        });
+    }
+
+    @Test
+    public void xdaqXmlThatCanNotBeGeneratedIsReportedAndTheStoredVersionKept() throws Exception {
+        // an application with a TID beside one without; an I2O connection to an application in no executive
+        storeVariant("tid", xml -> xml.replace("id=\"evm\"", "id=\"evm\" tid=\"20\""));
+        storeVariant("orphan", xml -> xml.replace("<I2oConnection", "<I2oConnection source=\"evm\" "
+                + "sourceEndPoint=\"tcp1\" destination=\"bu\" destinationEndPoint=\"tcp1\"/>\n<I2oConnection")
+                .replace("    </FunctionManager>\n  </FunctionManager>", "<XdaqApplication id=\"bu\" "
+                        + "className=\"evb::BU\" hostname=\"localhost\" port=\"40001\" qualifiedResourceType="
+                        + "\"rcms.fm.resource.qualifiedresource.XdaqApplication\"/></FunctionManager></FunctionManager>"));
+        for (String name : List.of("tid", "orphan")) {
+            path = "/" + user + "/examples/" + name;
+            open(1);
+            if (name.equals("tid")) {
+                // editing an application in the design
+                ConfigurationDesignFrame design = showDesign();
+                for (int i = 0; i < 10; i++)
+                    click(button(design, "Zoom In +"));
+                rightClick(design, groupPanel.getGroup().getChildGroupAt(0).getChildResourceAt(1));
+                click(button(waitWindow(JDialog.class, d -> !all(d, JTextField.class).isEmpty()), "OK"));
+                assertTrue(answer("Error", null, OK).contains("XdaqApplicationResource"));
+            }
+            save("Save as a Light Configuration", "light");
+            assertTrue(answer("Error", null, OK).contains("Can not save"));
+            waitFor(() -> !find(viewer, JProgressBar.class).isVisible());
+            Directory dir = rs.getDirectory(user, path);
+            assertEquals(1, dir.getVersion());
+            assertTrue(dir.isLinkedToFullConfiguration());
+        }
     }
 
     @Test
@@ -257,19 +334,49 @@ public class RsViewerPanelTest {
         });
     }
 
+    /** Clicks Show design and waits for the design to draw the executive and both applications. */
     @SuppressWarnings("unchecked")
-    @Test
-    public void showDesignDrawsTheHostsAndARightClickEditsTheExecutiveOfTheGroup() throws Exception {
-        open(1);
+    private ConfigurationDesignFrame showDesign() throws Exception {
         click(button(viewer, "Show design"));
         ConfigurationDesignFrame design = waitWindow(ConfigurationDesignFrame.class, f -> true);
+        Field shapesField = ConfigurationDesignFrame.class.getDeclaredField("hashtableCoordinateResources");
+        shapesField.setAccessible(true);
+        Map<Shape, Resource> shapes = (Map<Shape, Resource>) shapesField.get(design);
+        waitFor(() -> shapes.size() == 3);
+        return design;
+    }
+
+    /** Right-clicks the design inside the top left corner of the drawn resource. */
+    private static void rightClick(ConfigurationDesignFrame design, Resource resource) throws Exception {
         Field shapesField = ConfigurationDesignFrame.class.getDeclaredField("hashtableCoordinateResources");
         Field scaleField = ConfigurationDesignFrame.class.getDeclaredField("scale");
         shapesField.setAccessible(true);
         scaleField.setAccessible(true);
-        Map<Shape, Resource> shapes = (Map<Shape, Resource>) shapesField.get(design);
-        // executive and both applications drawn
-        waitFor(() -> shapes.size() == 3);
+        double scale = scaleField.getDouble(design);
+        Rectangle r = edt(() -> {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) shapesField.get(design)).entrySet())
+                if (e.getValue() == resource)
+                    return ((Shape) e.getKey()).getBounds();
+            return null;
+        });
+        JPanel canvas = (JPanel) ((javax.swing.JScrollPane) design.getContentPane().getComponent(0)).getViewport()
+                .getView();
+        int x = (int) ((r.x + 5) * scale), y = (int) ((r.y + 5) * scale);
+        SwingUtilities.invokeLater(() -> {
+            long t = System.currentTimeMillis();
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON3_DOWN_MASK, x, y,
+                    1, true, MouseEvent.BUTTON3));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, true,
+                    MouseEvent.BUTTON3));
+        });
+    }
+
+    @Test
+    public void showDesignDrawsTheHostsAndARightClickEditsTheExecutiveOfTheGroup() throws Exception {
+        open(1);
+        ConfigurationDesignFrame design = showDesign();
+        Field scaleField = ConfigurationDesignFrame.class.getDeclaredField("scale");
+        scaleField.setAccessible(true);
 
         // the function-manager and network tables
         List<JTable> tables = all(design, JTable.class);
@@ -283,26 +390,30 @@ public class RsViewerPanelTest {
         assertEquals(0.125, scaleField.getDouble(design), 1e-9);
         click(button(design, "ZoomOut -"));
         assertEquals(0.1, scaleField.getDouble(design), 1e-9);
+        // a scaling step that is not a positive number is reported and keeps the scale
+        JTextField step = find(design, JTextField.class);
+        for (String text : List.of("abc", "0")) {
+            edt(() -> {
+                step.setText(text);
+                return null;
+            });
+            SwingUtilities.invokeLater(() -> button(design, "Zoom In +").doClick());
+            assertTrue(answer("Error", null, OK).contains("scaling step"));
+            assertEquals(0.1, scaleField.getDouble(design), 1e-9);
+        }
+        edt(() -> {
+            step.setText("0.8");
+            // a release on the function-manager table with no row selected
+            tables.get(1).dispatchEvent(new MouseEvent(tables.get(1), MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true,
+                    MouseEvent.BUTTON3));
+            return null;
+        });
         for (int i = 0; i < 10; i++)
             click(button(design, "Zoom In +"));
-        double scale = scaleField.getDouble(design);
 
         // right click inside the executive, above its applications
         XdaqExecutiveResource exe = (XdaqExecutiveResource) groupPanel.getGroup().getChildGroupAt(0).getChildResourceAt(0);
-        Rectangle r = null;
-        for (Map.Entry<Shape, Resource> e : shapes.entrySet())
-            if (e.getValue() == exe)
-                r = e.getKey().getBounds();
-        JPanel canvas = (JPanel) ((javax.swing.JScrollPane) design.getContentPane().getComponent(0)).getViewport()
-                .getView();
-        int x = (int) ((r.x + 5) * scale), y = (int) ((r.y + 5) * scale);
-        SwingUtilities.invokeLater(() -> {
-            long t = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON3_DOWN_MASK, x, y,
-                    1, true, MouseEvent.BUTTON3));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, true,
-                    MouseEvent.BUTTON3));
-        });
+        rightClick(design, exe);
         JDialog dialog = waitWindow(JDialog.class, d -> !all(d, JTextField.class).isEmpty());
         edt(() -> {
             for (JTextField field : all(dialog, JTextField.class))
