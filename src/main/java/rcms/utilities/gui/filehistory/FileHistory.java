@@ -142,7 +142,7 @@ public class FileHistory {
         // add to end
         configurationFileHistory.addLast(filePath);
         // remove from end
-        while (configurationFileHistory.size() > 10) {
+        while (configurationFileHistory.size() > Math.max(historyLength, 10)) {
             configurationFileHistory.removeLast();
         }
         // update the menu
@@ -162,7 +162,7 @@ public class FileHistory {
         // add to front
         configurationFileHistory.addFirst(filePath);
         // remove from end
-        while (configurationFileHistory.size() > 10) {
+        while (configurationFileHistory.size() > Math.max(historyLength, 10)) {
             configurationFileHistory.removeLast();
         }
 
@@ -204,6 +204,8 @@ public class FileHistory {
     private void updateConfigurationHistoryMenu() {
         if (configurationFileHistory.size() > 0) {
             fileHistorySeperator.setVisible(true);
+        } else {
+            fileHistorySeperator.setVisible(false);
         }
         for (int i = 0; i < fileHistoryMenuItems.size(); i++) {
             JMenuItem menuItem = fileHistoryMenuItems.get(i);

@@ -137,6 +137,12 @@ public class RsManagerTest {
         assertFalse(edt(() -> menuItem("2. second.properties").isVisible()));
         assertFalse(new String(Files.readAllBytes(new File(tmp.getRoot(), ".rsManagerHistory").toPath()))
                 .contains("second"));
+
+        // with the last one the history's separator goes too
+        assertTrue(first.delete());
+        SwingUtilities.invokeLater(() -> menuItem("1. first.properties").doClick());
+        answer("Error loading properties", null, OK);
+        assertFalse(edt(() -> manager.getJMenuBar().getMenu(0).getMenuComponent(1).isVisible()));
     }
 
     @Test
