@@ -712,17 +712,17 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 			Graphics g = getGraphics();
 			try {
-				clear(g);
-				Graphics2D g2d = (Graphics2D) g;
-				AffineTransform tx = new AffineTransform();
-				tx.scale(scale, scale);
-				g2d.setTransform(tx);
+			clear(g);
+			Graphics2D g2d = (Graphics2D) g;
+			AffineTransform tx = new AffineTransform();
+			tx.scale(scale, scale);
+			g2d.setTransform(tx);
 
-				g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-				g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-				g2d.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
+			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+			g2d.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
 
-				paintConfiguration2(g2d);
+			paintConfiguration2(g2d);
 			} finally {
 				g.dispose();
 			}

@@ -614,9 +614,9 @@ public class RsViewerPanel extends JPanel {
                         file.createNewFile();
                         FileWriter fw = new FileWriter(file);
                         try {
-                            fw.write(xml);
+                        fw.write(xml);
                         } finally {
-                            fw.close();
+                        fw.close();
                         }
 
                     } catch (IOException ioe) {
@@ -705,25 +705,25 @@ public class RsViewerPanel extends JPanel {
             while (!done) {
                 if (directory != null && directory.isLinkedToConfiguration()) {
                     onEventThread(() -> {
-                        groupPanel.deleteGroupPanel();
-                        groupPanel.setEnabled(false);
-                        jButtonSaveAsFull.setEnabled(false);
-                        jButtonSaveAsLight.setEnabled(false);
-                        jButtonRevert.setEnabled(false);
-                        jButtonSaveToFile.setEnabled(false);
-                        rsConfigChooserPanel.setEnabled(false);
-                        jLabelInfos1.setText("");
-                        jLabelInfos2.setText("");
+                    groupPanel.deleteGroupPanel();
+                    groupPanel.setEnabled(false);
+                    jButtonSaveAsFull.setEnabled(false);
+                    jButtonSaveAsLight.setEnabled(false);
+                    jButtonRevert.setEnabled(false);
+                    jButtonSaveToFile.setEnabled(false);
+                    rsConfigChooserPanel.setEnabled(false);
+                    jLabelInfos1.setText("");
+                    jLabelInfos2.setText("");
                     });
                     Group group = null;
                     List<ConfigProperty> configProperties = null;
                     onEventThread(() -> {
-                        // Set the progress bar and button visible
-                        jButtonCancel.setVisible(true);
-                        jProgressBar.setVisible(true);
-                        jProgressBar.setIndeterminate(true);
-                        jProgressBar.setString("In progress...");
-                        jProgressBar.setStringPainted(true);
+                    // Set the progress bar and button visible
+                    jButtonCancel.setVisible(true);
+                    jProgressBar.setVisible(true);
+                    jProgressBar.setIndeterminate(true);
+                    jProgressBar.setString("In progress...");
+                    jProgressBar.setStringPainted(true);
                     });
                     long time = 0;
                     try {
@@ -754,59 +754,59 @@ public class RsViewerPanel extends JPanel {
                     final List<ConfigProperty> retrievedProperties = configProperties;
                     final long retrieveTime = time;
                     onEventThread(() -> {
-                        // Hide the progress bar and cancel button
-                        jButtonCancel.setVisible(false);
-                        jProgressBar.setVisible(false);
-                        jProgressBar.setIndeterminate(false);
-                        jProgressBar.setStringPainted(false);
-                        rsConfigChooserPanel.setEnabled(true);
-                        if (retrievedGroup != null && retrievedProperties != null && !done) {
-                            // Display the group with informations retrieved
-                            jLabelInfos1.setText("Time to retrieve this configuration : "
-                                    + retrieveTime + " ms");
-                            groupPanel.setEnabled(true);
-                            if (retrievedGroup.getDirectory().isLinkedToFullConfiguration()) {
-                                jButtonSaveAsFull.setEnabled(true);
-                                jButtonSaveAsLight.setEnabled(true);
-                            } else {
-                                jButtonSaveAsFull.setEnabled(false);
-                                jButtonSaveAsLight.setEnabled(true);
-                            }
-                            jButtonRevert.setEnabled(true);
-                            jButtonSaveToFile.setEnabled(true);
-                            jButtonShowDesign.setEnabled(true);
-                            groupPanel.displayGroup(retrievedGroup, retrievedProperties);
+                    // Hide the progress bar and cancel button
+                    jButtonCancel.setVisible(false);
+                    jProgressBar.setVisible(false);
+                    jProgressBar.setIndeterminate(false);
+                    jProgressBar.setStringPainted(false);
+                    rsConfigChooserPanel.setEnabled(true);
+                    if (retrievedGroup != null && retrievedProperties != null && !done) {
+                        // Display the group with informations retrieved
+                        jLabelInfos1.setText("Time to retrieve this configuration : "
+                                + retrieveTime + " ms");
+                        groupPanel.setEnabled(true);
+                        if (retrievedGroup.getDirectory().isLinkedToFullConfiguration()) {
+                            jButtonSaveAsFull.setEnabled(true);
+                            jButtonSaveAsLight.setEnabled(true);
                         } else {
-                            fireConfigChanged();
-                            groupPanel.setEnabled(false);
                             jButtonSaveAsFull.setEnabled(false);
-                            jButtonSaveAsLight.setEnabled(false);
-                            jButtonRevert.setEnabled(false);
-                            jButtonSaveToFile.setEnabled(false);
-                            jLabelInfos1.setText("");
-                            groupPanel.deleteGroupPanel();
+                            jButtonSaveAsLight.setEnabled(true);
                         }
-                        if (done) {
-                            fireConfigChanged();
-                            groupPanel.setEnabled(false);
-                            jButtonSaveAsFull.setEnabled(false);
-                            jButtonSaveAsLight.setEnabled(false);
-                            jButtonRevert.setEnabled(false);
-                            jButtonSaveToFile.setEnabled(false);
-                            jLabelInfos1.setText("");
-                            groupPanel.deleteGroupPanel();
-                        }
-                    });
-                } else {
-                    onEventThread(() -> {
-                        jLabelInfos1.setText("");
-                        jLabelInfos2.setText("");
+                        jButtonRevert.setEnabled(true);
+                        jButtonSaveToFile.setEnabled(true);
+                        jButtonShowDesign.setEnabled(true);
+                        groupPanel.displayGroup(retrievedGroup, retrievedProperties);
+                    } else {
+                        fireConfigChanged();
                         groupPanel.setEnabled(false);
-                        groupPanel.deleteGroupPanel();
                         jButtonSaveAsFull.setEnabled(false);
                         jButtonSaveAsLight.setEnabled(false);
                         jButtonRevert.setEnabled(false);
                         jButtonSaveToFile.setEnabled(false);
+                        jLabelInfos1.setText("");
+                        groupPanel.deleteGroupPanel();
+                    }
+                    if (done) {
+                        fireConfigChanged();
+                        groupPanel.setEnabled(false);
+                        jButtonSaveAsFull.setEnabled(false);
+                        jButtonSaveAsLight.setEnabled(false);
+                        jButtonRevert.setEnabled(false);
+                        jButtonSaveToFile.setEnabled(false);
+                        jLabelInfos1.setText("");
+                        groupPanel.deleteGroupPanel();
+                    }
+                    });
+                } else {
+                    onEventThread(() -> {
+                    jLabelInfos1.setText("");
+                    jLabelInfos2.setText("");
+                    groupPanel.setEnabled(false);
+                    groupPanel.deleteGroupPanel();
+                    jButtonSaveAsFull.setEnabled(false);
+                    jButtonSaveAsLight.setEnabled(false);
+                    jButtonRevert.setEnabled(false);
+                    jButtonSaveToFile.setEnabled(false);
                     });
                 }
                 done = true;
@@ -864,17 +864,17 @@ public class RsViewerPanel extends JPanel {
             long timeRetrieve = 0;
             while (!done) {
                 onEventThread(() -> {
-                    groupPanel.deleteGroupPanel();
-                    groupPanel.setEnabled(false);
-                    rsConfigChooserPanel.setEnabled(false);
-                    jLabelInfos1.setText("");
-                    jLabelInfos2.setText("");
-                    // Set the progress bar and button visible
-                    jButtonCancel.setVisible(true);
-                    jProgressBar.setVisible(true);
-                    jProgressBar.setIndeterminate(true);
-                    jProgressBar.setString("In progress...");
-                    jProgressBar.setStringPainted(true);
+                groupPanel.deleteGroupPanel();
+                groupPanel.setEnabled(false);
+                rsConfigChooserPanel.setEnabled(false);
+                jLabelInfos1.setText("");
+                jLabelInfos2.setText("");
+                // Set the progress bar and button visible
+                jButtonCancel.setVisible(true);
+                jProgressBar.setVisible(true);
+                jProgressBar.setIndeterminate(true);
+                jProgressBar.setString("In progress...");
+                jProgressBar.setStringPainted(true);
                 });
 
                 boolean saved = false;
@@ -1012,52 +1012,52 @@ public class RsViewerPanel extends JPanel {
                                 final long retrievingTime = timeRetrieve;
                                 final List<ConfigProperty> retrievedProperties = configProperties;
                                 onEventThread(() -> {
-                                    // Hide the progress bar and cancel button
-                                    jButtonCancel.setVisible(false);
-                                    jProgressBar.setVisible(false);
-                                    jProgressBar.setIndeterminate(false);
-                                    jProgressBar.setStringPainted(false);
-                                    rsConfigChooserPanel.setEnabled(true);
-                                    if (groupToRetrieve != null && !done) {
-                                        jLabelInfos1.setText("Time to save this configuration : "
-                                                + savingTime + " ms");
-                                        jLabelInfos2.setText("Time to retrieve this configuration : "
-                                                + retrievingTime + " ms");
-                                        groupPanel.setEnabled(true);
-                                        if (groupToRetrieve.getDirectory()
-                                                .isLinkedToFullConfiguration()) {
-                                            jButtonSaveAsFull.setEnabled(true);
-                                            jButtonSaveAsLight.setEnabled(true);
-                                        } else {
-                                            jButtonSaveAsFull.setEnabled(false);
-                                            jButtonSaveAsLight.setEnabled(true);
-                                        }
-                                        jButtonSaveToFile.setEnabled(true);
-                                        jButtonShowDesign.setEnabled(true);
-                                        jButtonRevert.setEnabled(true);
-                                        // Display the group with informations
-                                        // retrieved
-                                        groupPanel.displayGroup(groupToRetrieve,
-                                                retrievedProperties);
+                                // Hide the progress bar and cancel button
+                                jButtonCancel.setVisible(false);
+                                jProgressBar.setVisible(false);
+                                jProgressBar.setIndeterminate(false);
+                                jProgressBar.setStringPainted(false);
+                                rsConfigChooserPanel.setEnabled(true);
+                                if (groupToRetrieve != null && !done) {
+                                    jLabelInfos1.setText("Time to save this configuration : "
+                                            + savingTime + " ms");
+                                    jLabelInfos2.setText("Time to retrieve this configuration : "
+                                            + retrievingTime + " ms");
+                                    groupPanel.setEnabled(true);
+                                    if (groupToRetrieve.getDirectory()
+                                            .isLinkedToFullConfiguration()) {
+                                        jButtonSaveAsFull.setEnabled(true);
+                                        jButtonSaveAsLight.setEnabled(true);
                                     } else {
-                                        groupPanel.setEnabled(false);
                                         jButtonSaveAsFull.setEnabled(false);
-                                        jButtonSaveAsLight.setEnabled(false);
-                                        jButtonRevert.setEnabled(false);
-                                        jButtonSaveToFile.setEnabled(false);
-                                        jLabelInfos1.setText("");
-                                        groupPanel.deleteGroupPanel();
+                                        jButtonSaveAsLight.setEnabled(true);
                                     }
-                                });
-                            } else {
-                                onEventThread(() -> {
+                                    jButtonSaveToFile.setEnabled(true);
+                                    jButtonShowDesign.setEnabled(true);
+                                    jButtonRevert.setEnabled(true);
+                                    // Display the group with informations
+                                    // retrieved
+                                    groupPanel.displayGroup(groupToRetrieve,
+                                            retrievedProperties);
+                                } else {
                                     groupPanel.setEnabled(false);
-                                    groupPanel.deleteGroupPanel();
                                     jButtonSaveAsFull.setEnabled(false);
                                     jButtonSaveAsLight.setEnabled(false);
                                     jButtonRevert.setEnabled(false);
                                     jButtonSaveToFile.setEnabled(false);
                                     jLabelInfos1.setText("");
+                                    groupPanel.deleteGroupPanel();
+                                }
+                                });
+                            } else {
+                                onEventThread(() -> {
+                                groupPanel.setEnabled(false);
+                                groupPanel.deleteGroupPanel();
+                                jButtonSaveAsFull.setEnabled(false);
+                                jButtonSaveAsLight.setEnabled(false);
+                                jButtonRevert.setEnabled(false);
+                                jButtonSaveToFile.setEnabled(false);
+                                jLabelInfos1.setText("");
                                 });
                             }
                         } else if (!done) {
@@ -1091,16 +1091,16 @@ public class RsViewerPanel extends JPanel {
                     }
                 }
                 onEventThread(() -> {
-                    // Hide the progress bar and cancel button
-                    jButtonCancel.setVisible(false);
-                    jProgressBar.setVisible(false);
-                    jProgressBar.setIndeterminate(false);
-                    jProgressBar.setStringPainted(false);
+                // Hide the progress bar and cancel button
+                jButtonCancel.setVisible(false);
+                jProgressBar.setVisible(false);
+                jProgressBar.setIndeterminate(false);
+                jProgressBar.setStringPainted(false);
                 });
                 if (!done) {
                     onEventThread(() -> {
-                        groupPanel.setEnabled(true);
-                        rsConfigChooserPanel.setEnabled(true);
+                    groupPanel.setEnabled(true);
+                    rsConfigChooserPanel.setEnabled(true);
                     });
                 } else {
                     // Saving was canceled: remove the retrieved directory
