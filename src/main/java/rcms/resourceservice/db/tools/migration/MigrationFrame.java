@@ -493,11 +493,11 @@ public class MigrationFrame extends javax.swing.JFrame implements Runnable, Tree
 		}
 		if (localConfigIn != null) 
 		{
-			try {
+			try (InputStream configIn = localConfigIn) {
 				char data[] = new char[1];
 				String line = "";
 				int i;
-				while ( (i = localConfigIn.read() ) != -1) 
+				while ( (i = configIn.read() ) != -1) 
 				{
 					data[0] = (char) i;
 					if (i == 10)
@@ -511,6 +511,7 @@ public class MigrationFrame extends javax.swing.JFrame implements Runnable, Tree
 
 					}
 				}
+				parseLine(line);
 			}
 			catch (FileNotFoundException e) {
 				System.err.println("initConfig error: can not find global or local configuration file. Provide a local migration.dat configuration file or command line arguments.");
