@@ -26,6 +26,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -295,7 +296,7 @@ public class MigrationFrame extends javax.swing.JFrame implements Runnable, Tree
 	}
 
 	private void jButtonExportActionPerformed(ActionEvent evt) {
-		if(migrationUtilities.getDuckCadDbConnector() != null && migrationUtilities.getRSConnector() != null) {
+		if(threadExportation == null && migrationUtilities.getDuckCadDbConnector() != null && migrationUtilities.getRSConnector() != null) {
 			jProgressBar1.setVisible(true);
 			jProgressBar1.setIndeterminate(true);
 			jProgressBar1.setString("In progress...");
@@ -386,29 +387,36 @@ public class MigrationFrame extends javax.swing.JFrame implements Runnable, Tree
 
 	@Override
 	public void run() {
-		jProgressBar1.setString("Fill the new resource service database");
+		SwingUtilities.invokeLater(() -> jProgressBar1.setString("Fill the new resource service database"));
 		DefaultMutableTreeNode duckCadNode = (DefaultMutableTreeNode) duckCadConfigChooserTree.getLastSelectedPathComponent();
-		Directory duckCadDirectory = (Directory) ((Directory) duckCadNode.getUserObject());
+		Directory duckCadDirectory = duckCadNode == null ? null : (Directory) ((Directory) duckCadNode.getUserObject());
 
 		Directory rsDirectory = rsConfigChooserPanel.getSelectedDirectory();
 		if(migrationUtilities.fillResourceService(duckCadDirectory, rsDirectory, jTextFieldRsConfigName.getText() ,"")) {
 			// Update rs config tree 
 			rsConfigChooserPanel.displayConfigChooser(dBRSConnectionPanel.getDbLoginName());
-			jProgressBar1.setIndeterminate(false);
-			jProgressBar1.setString("Done.");
-			jProgressBar1.setStringPainted(true);
-			jProgressBar1.setMaximum(100);
-			jProgressBar1.setValue(100);
+			SwingUtilities.invokeLater(() -> {
+				jProgressBar1.setIndeterminate(false);
+				jProgressBar1.setString("Done.");
+				jProgressBar1.setStringPainted(true);
+				jProgressBar1.setMaximum(100);
+				jProgressBar1.setValue(100);
+			});
 		} else {
-			jProgressBar1.setIndeterminate(false);
-			jProgressBar1.setString("Failed.");
-			jProgressBar1.setStringPainted(true);
-			jProgressBar1.setMaximum(100);
-			jProgressBar1.setValue(0);
-			JOptionPane.showMessageDialog(this, "Can't fill the Resource Service DB", "Error", JOptionPane.ERROR_MESSAGE);
+			SwingUtilities.invokeLater(() -> {
+				jProgressBar1.setIndeterminate(false);
+				jProgressBar1.setString("Failed.");
+				jProgressBar1.setStringPainted(true);
+				jProgressBar1.setMaximum(100);
+				jProgressBar1.setValue(0);
+				JOptionPane.showMessageDialog(this, "Can't fill the Resource Service DB", "Error", JOptionPane.ERROR_MESSAGE);
+			});
 		}
-		threadExportation.interrupt();
-		threadExportation = null;
+		// On the event thread, where Export reads it: a second export starts only when this one is over
+		SwingUtilities.invokeLater(() -> {
+			threadExportation.interrupt();
+			threadExportation = null;
+		});
 	}
 
 	private String getFullPathSelected(JTree jTree, boolean withRootNode) {

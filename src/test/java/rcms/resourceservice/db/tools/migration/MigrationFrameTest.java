@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -68,7 +69,7 @@ public class MigrationFrameTest {
 			f.setVisible(true);
 			return f;
 		});
-		// migration.dat was read: RS3 on MySQL; the RS3 panel comes first in the frame, then the DuckCAD one
+		// migration.dat was read, its last line (no newline) too: RS3 on MySQL; the RS3 panel comes first in the frame, then the DuckCAD one
 		assertEquals("MySQL", find(frame, JComboBox.class).getSelectedItem());
 		DBConnectionPanel rsPanel = all(frame, DBConnectionPanel.class).get(0);
 		DBConnectionPanel duckCadPanel = all(frame, DBConnectionPanel.class).get(1);
@@ -100,19 +101,35 @@ public class MigrationFrameTest {
 		assertNotNull(evb);
 		assertNotNull(target);
 
-		// export: select the DuckCAD configuration and the RS3 folder; the name proposed is the DuckCAD one
+		// export without a DuckCAD selection: reported as failed
+		AbstractButton export = button(frame, "Export an DuckCAD configuration to RS3");
 		edt(() -> {
-			duckCadTree.setSelectionPath(evb);
+			duckCadTree.clearSelection();
 			rsTree.setSelectionPath(target);
 			return null;
 		});
-		click(button(frame, "Export an DuckCAD configuration to RS3"));
+		SwingUtilities.invokeLater(() -> export.doClick());
+		assertEquals("Can't fill the Resource Service DB", answer("Error", null, OK));
+		assertTrue(edt(() -> all(frame, JProgressBar.class).stream().anyMatch(p -> "Failed.".equals(p.getString()))));
+
+		// export, clicked twice while it runs: select the DuckCAD configuration and the RS3 folder; the name proposed is the DuckCAD one
+		edt(() -> {
+			duckCadTree.setSelectionPath(evb);
+			rsTree.setSelectionPath(target);
+			export.doClick();
+			export.doClick();
+			return null;
+		});
 		waitFor(() -> all(frame, JProgressBar.class).stream().anyMatch(p -> "Done.".equals(p.getString())));
 		Directory stored = rs.getDirectory(login, folder.getFullPath() + "evb");
 		assertEquals("EvbFM", rs.retrieveFullConfiguration(stored).getThisResource().getName());
 		for (int i = 0; i < 100 && path(rsTree, stored.getFullPath()) == null; i++)
 			Thread.sleep(100);
 		assertNotNull(path(rsTree, stored.getFullPath()));
+		// the second click started no second export
+		for (int i = 0; i < 20 && rs.getVersionsForDirectory(stored).size() == 1; i++)
+			Thread.sleep(100);
+		assertEquals(1, rs.getVersionsForDirectory(stored).size());
 
 		// disconnect: the DuckCAD tree empties, Connect is offered again and works again
 		click(button(frame, "Disconnect"));
