@@ -263,15 +263,19 @@ public class GCMConfigChooserPanel extends JPanel implements TreeSelectionListen
 	}
 	public class ThreadRefresh extends Thread {
 		public void run() {
-			jButtonRefresh.setEnabled(false);
-			jProgressBar.setVisible(true);
-			jProgressBar.setIndeterminate(true);
-			jProgressBar.setString("In progress...");
-			jProgressBar.setStringPainted(true);
+			SwingUtilities.invokeLater(() -> {
+				jButtonRefresh.setEnabled(false);
+				jProgressBar.setVisible(true);
+				jProgressBar.setIndeterminate(true);
+				jProgressBar.setString("In progress...");
+				jProgressBar.setStringPainted(true);
+			});
 			displayConfigChooser(user);
-			jButtonRefresh.setEnabled(true);
-			jProgressBar.setVisible(false);
-			jProgressBar.setIndeterminate(false);
+			SwingUtilities.invokeLater(() -> {
+				jButtonRefresh.setEnabled(true);
+				jProgressBar.setVisible(false);
+				jProgressBar.setIndeterminate(false);
+			});
 		}
 	}
 
@@ -535,6 +539,13 @@ public class GCMConfigChooserPanel extends JPanel implements TreeSelectionListen
 	}
 
 	/**
+	 * Keep the selected Directory or Configuration for a ThreadPaste
+	 */
+	public void copy() {
+		directoryCopied = rsConfigChooserTree.getSelectedDirectory();
+	}
+
+	/**
 	 * Create a Thread to paste a Directory or a Configuration
 	 */
 	public class ThreadPaste extends Thread {
@@ -543,6 +554,8 @@ public class GCMConfigChooserPanel extends JPanel implements TreeSelectionListen
 			if ( directoryCopied != null && parentDirectory != null) {
 				String newRSName = (String) JOptionPane.showInputDialog(null, "New Name to paste", "Paste", JOptionPane.PLAIN_MESSAGE, null, null,
 						"CopyOf" +directoryCopied.getName() );
+				if (newRSName == null)
+					return;
 				jButtonRefresh.setEnabled(false);
 				jProgressBar.setVisible(true);
 				jProgressBar.setIndeterminate(true);

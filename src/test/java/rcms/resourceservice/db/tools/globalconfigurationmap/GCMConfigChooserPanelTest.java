@@ -1,6 +1,8 @@
 package rcms.resourceservice.db.tools.globalconfigurationmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static rcms.resourceservice.db.tools.guicomponents.ChooserTestSupport.*;
 
@@ -13,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 import javax.swing.table.TableModel;
 import javax.swing.tree.TreePath;
 
@@ -89,5 +92,36 @@ public class GCMConfigChooserPanelTest {
 		});
 		assertEquals(List.of("one:1"), clicks);
 		assertEquals(1, panel.getSelectedDirectory().getVersion());
+	}
+
+	@Test
+	public void copyAndPaste() throws Exception {
+		rs = TestDatabase.connect();
+		String user = TestDatabase.newUser("gcmcopy");
+		store(rs, user, "/" + user + "/cfg", "fm", "c");
+		GCMConfigChooserPanel panel = edt(() -> new GCMConfigChooserPanel());
+		panel.setRsConnector(rs);
+		show(panel);
+		RsConfigChooserTree tree = find(panel, RsConfigChooserTree.class);
+		edt(() -> {
+			panel.displayConfigChooser(user);
+			return null;
+		});
+		TreePath cfg = path(tree, "/" + user + "/cfg");
+		edt(() -> {
+			tree.setSelectionPath(cfg);
+			panel.copy();
+			tree.setSelectionRow(0);
+			return null;
+		});
+		// a cancelled paste ends there, without an error to answer, and keeps the copy for the next paste
+		for (String button : new String[] {UIManager.getString("OptionPane.cancelButtonText"), OK}) {
+			Thread paste = panel.new ThreadPaste();
+			paste.start();
+			answer("Paste", null, button);
+			paste.join(20000);
+			assertFalse(paste.isAlive());
+		}
+		assertNotNull(rs.getDirectory(user, "/" + user + "/CopyOfcfg"));
 	}
 }
