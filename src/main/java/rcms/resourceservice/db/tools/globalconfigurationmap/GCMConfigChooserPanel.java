@@ -264,17 +264,17 @@ public class GCMConfigChooserPanel extends JPanel implements TreeSelectionListen
 	public class ThreadRefresh extends Thread {
 		public void run() {
 			SwingUtilities.invokeLater(() -> {
-				jButtonRefresh.setEnabled(false);
-				jProgressBar.setVisible(true);
-				jProgressBar.setIndeterminate(true);
-				jProgressBar.setString("In progress...");
-				jProgressBar.setStringPainted(true);
+			jButtonRefresh.setEnabled(false);
+			jProgressBar.setVisible(true);
+			jProgressBar.setIndeterminate(true);
+			jProgressBar.setString("In progress...");
+			jProgressBar.setStringPainted(true);
 			});
-			displayConfigChooser(user);
+			SwingUtilities.invokeLater(() -> displayConfigChooser(user));
 			SwingUtilities.invokeLater(() -> {
-				jButtonRefresh.setEnabled(true);
-				jProgressBar.setVisible(false);
-				jProgressBar.setIndeterminate(false);
+			jButtonRefresh.setEnabled(true);
+			jProgressBar.setVisible(false);
+			jProgressBar.setIndeterminate(false);
 			});
 		}
 	}

@@ -394,28 +394,28 @@ public class MigrationFrame extends javax.swing.JFrame implements Runnable, Tree
 		Directory rsDirectory = rsConfigChooserPanel.getSelectedDirectory();
 		if(migrationUtilities.fillResourceService(duckCadDirectory, rsDirectory, jTextFieldRsConfigName.getText() ,"")) {
 			// Update rs config tree 
-			rsConfigChooserPanel.displayConfigChooser(dBRSConnectionPanel.getDbLoginName());
+			SwingUtilities.invokeLater(() -> rsConfigChooserPanel.displayConfigChooser(dBRSConnectionPanel.getDbLoginName()));
 			SwingUtilities.invokeLater(() -> {
-				jProgressBar1.setIndeterminate(false);
-				jProgressBar1.setString("Done.");
-				jProgressBar1.setStringPainted(true);
-				jProgressBar1.setMaximum(100);
-				jProgressBar1.setValue(100);
+			jProgressBar1.setIndeterminate(false);
+			jProgressBar1.setString("Done.");
+			jProgressBar1.setStringPainted(true);
+			jProgressBar1.setMaximum(100);
+			jProgressBar1.setValue(100);
 			});
 		} else {
 			SwingUtilities.invokeLater(() -> {
-				jProgressBar1.setIndeterminate(false);
-				jProgressBar1.setString("Failed.");
-				jProgressBar1.setStringPainted(true);
-				jProgressBar1.setMaximum(100);
-				jProgressBar1.setValue(0);
-				JOptionPane.showMessageDialog(this, "Can't fill the Resource Service DB", "Error", JOptionPane.ERROR_MESSAGE);
+			jProgressBar1.setIndeterminate(false);
+			jProgressBar1.setString("Failed.");
+			jProgressBar1.setStringPainted(true);
+			jProgressBar1.setMaximum(100);
+			jProgressBar1.setValue(0);
+			JOptionPane.showMessageDialog(this, "Can't fill the Resource Service DB", "Error", JOptionPane.ERROR_MESSAGE);
 			});
 		}
 		// On the event thread, where Export reads it: a second export starts only when this one is over
 		SwingUtilities.invokeLater(() -> {
-			threadExportation.interrupt();
-			threadExportation = null;
+		threadExportation.interrupt();
+		threadExportation = null;
 		});
 	}
 
