@@ -26,6 +26,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.SoftBevelBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.EventListenerList;
@@ -426,38 +427,46 @@ public class DuckParserPanel extends JPanel implements Runnable {
         String comment = JOptionPane.showInputDialog(this,
                 "Enter a comment for this version", "Comment", JOptionPane.INFORMATION_MESSAGE);
         if (comment != null) {
+            SwingUtilities.invokeLater(() -> {
             jProgressBar.setVisible(true);
             jProgressBar.setIndeterminate(true);
             jProgressBar.setString("Parse the xml file and fill RS3 ...");
             jProgressBar.setStringPainted(true);
+            });
             Group group = null;
             try {
                 group = duckParser.parseFileAndPopulateRS3(pathToXmlParserFile,
                         comment);
             } catch (DuckException e) {
+                SwingUtilities.invokeLater(() -> {
                 jProgressBar.setIndeterminate(false);
                 jProgressBar.setString("Failed.");
                 jProgressBar.setStringPainted(true);
                 jProgressBar.setMaximum(100);
                 jProgressBar.setValue(0);
+                });
                 MessageBoxUtility.displayMessageBox(this, "Can not parse the xml file "
                         + pathToXmlParserFile + " : " + " \n" + formatString(e.getMessage()),
                         "Error", JOptionPane.ERROR_MESSAGE, null);
             }
             if (group != null) {
+                SwingUtilities.invokeLater(() -> {
                 jProgressBar.setIndeterminate(false);
                 jProgressBar.setString("Done.");
                 jProgressBar.setStringPainted(true);
                 jProgressBar.setMaximum(100);
                 jProgressBar.setValue(100);
+                });
 
                 this.fireParserDone();
             } else {
+                SwingUtilities.invokeLater(() -> {
                 jProgressBar.setIndeterminate(false);
                 jProgressBar.setString("Failed.");
                 jProgressBar.setStringPainted(true);
                 jProgressBar.setMaximum(100);
                 jProgressBar.setValue(0);
+                });
             }
         }
         Thread.currentThread().interrupt();
@@ -955,10 +964,12 @@ public class DuckParserPanel extends JPanel implements Runnable {
         public void run() {
             while (!done) {
                 if (pathToXmlParserFile != null) {
+                    SwingUtilities.invokeLater(() -> {
                     jProgressBar.setVisible(true);
                     jProgressBar.setIndeterminate(true);
                     jProgressBar.setString("Load the Xml file ...");
                     jProgressBar.setStringPainted(true);
+                    });
                     Group group = null;
                     List<ConfigProperty> configProperties = null;
                     try {
@@ -966,17 +977,23 @@ public class DuckParserPanel extends JPanel implements Runnable {
                         configProperties = duckParser.parseConfigProperties(pathToXmlParserFile);
                     } catch (DuckException e) {
                         pathToXmlParserFile = null;
+                        SwingUtilities.invokeLater(() -> {
                         jTextFieldPathToXml.setText("");
                         jPanelGraphicalEditor.clean();
                         jProgressBar.setVisible(false);
                         jProgressBar.setIndeterminate(false);
+                        });
                         MessageBoxUtility.displayMessageBox(parent,
                                 "Can not open this xml parser file :\n It is not valid : \n "
                                         + formatString(e.getMessage()), "Error",
                                 JOptionPane.ERROR_MESSAGE, null);
                     }
-                    if (group != null) {
-                        jPanelGraphicalEditor.setConfiguration(group, configProperties);
+                    // shown on the event thread, like the progress bar
+                    final Group loadedGroup = group;
+                    final List<ConfigProperty> loadedProperties = configProperties;
+                    SwingUtilities.invokeLater(() -> {
+                    if (loadedGroup != null) {
+                        jPanelGraphicalEditor.setConfiguration(loadedGroup, loadedProperties);
                         jTextFieldPathToXml.setText(pathToXmlParserFile);
                         jTextFieldPathToXml.setCaretPosition(pathToXmlParserFile.length());
                     } else {
@@ -986,9 +1003,12 @@ public class DuckParserPanel extends JPanel implements Runnable {
                         jProgressBar.setVisible(false);
                         jProgressBar.setIndeterminate(false);
                     }
+                    });
                 }
+                SwingUtilities.invokeLater(() -> {
                 jProgressBar.setVisible(false);
                 jProgressBar.setIndeterminate(false);
+                });
                 done = true;
             }
         }
