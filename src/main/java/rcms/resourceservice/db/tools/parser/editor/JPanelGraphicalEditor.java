@@ -183,7 +183,7 @@ public class JPanelGraphicalEditor extends JPanel {
                     + " (see the logging console)", "Warning", JOptionPane.WARNING_MESSAGE);
             return null;
         }
-        String xml = getXmlParserFileWithoutChecking();
+        String xml = DuckParser.getXmlParserFile(jPanelControlStructure.getGroup(), configProperties);
         if (xml == null) {
             JOptionPane.showMessageDialog(this, "Can not write this configuration (see the logging console)",
                     "Warning", JOptionPane.WARNING_MESSAGE);
