@@ -279,7 +279,7 @@ public class XdaqConfigurationGenerator {
 		      root.addNamespaceDeclaration(nsSoapenc);
 		      Document document = new Document(root);		
 
-		      XdaqExecutiveResource executive = (XdaqExecutiveResource)executives.get(i);
+		      XdaqExecutiveResource executive = executives.get(i);
 		      
 		      // add I2O protocol
 		      addI2oProtocolForExecutive(root, executive);
@@ -327,7 +327,7 @@ public class XdaqConfigurationGenerator {
 	 * @return executive at the pointed position.
 	 */
 	public XdaqExecutiveResource getExecutiveAt(int index) {
-		return (XdaqExecutiveResource) executives.get(index);
+		return executives.get(index);
 	}
 	
 	
@@ -343,7 +343,7 @@ public class XdaqConfigurationGenerator {
 		// fetch the executives as children resources
 		List<Resource> childrenResource = group.getChildrenResources();
 		for (int i = 0; i < childrenResource.size(); i++) {			
-			Resource resource = (Resource)childrenResource.get(i);
+			Resource resource = childrenResource.get(i);
 			
 			if(resource instanceof XdaqExecutiveResource) {
 				allExecutives.add((XdaqExecutiveResource)resource);
@@ -353,7 +353,7 @@ public class XdaqConfigurationGenerator {
 		// fetch the executives as children groups
 		List<Group> childrenGroups = group.getChildrenGroups();
 		for (int i = 0; i < childrenGroups.size(); i++) {
-			Group childGroup = (Group)childrenGroups.get(i);
+			Group childGroup = childrenGroups.get(i);
 			allExecutives.addAll(getXdaqExecutiveResources(childGroup));
 		}
 		
@@ -877,7 +877,7 @@ public class XdaqConfigurationGenerator {
 		
 		// add them
 		for (int i = 0; i < virtualResources.size(); i++) {
-			VirtualResource virtualResource = (VirtualResource)virtualResources.get(i);
+			VirtualResource virtualResource = virtualResources.get(i);
 			Element contextElement = null;
 			
 			{
@@ -912,7 +912,7 @@ public class XdaqConfigurationGenerator {
 					
 				// add the virtual resource attributes
 				for (int j = 0; j < virtualResource.getNumAttributes(); j++) {
-					ConfigAttribute attribute = (ConfigAttribute)virtualResource.getAttributeAt(j);
+					ConfigAttribute attribute = virtualResource.getAttributeAt(j);
 					virtualResourceElement.setAttribute(attribute.getName(), attribute.getValue());
 				}
 				
@@ -962,7 +962,7 @@ public class XdaqConfigurationGenerator {
 					
 				// add the virtual resource attributes
 				for (int j = 0; j < virtualResource.getNumAttributes(); j++) {
-					ConfigAttribute attribute = (ConfigAttribute)virtualResource.getAttributeAt(j);
+					ConfigAttribute attribute = virtualResource.getAttributeAt(j);
 					virtualResourceElement.setAttribute(attribute.getName(), attribute.getValue());
 				}
 				
@@ -1004,7 +1004,7 @@ public class XdaqConfigurationGenerator {
 				
 				// add the endpoint attributes
 				for (int j = 0; j < endPoint.getNumAttributes(); j++) {
-					ConfigAttribute attribute = (ConfigAttribute)endPoint.getAttributeAt(j);
+					ConfigAttribute attribute = endPoint.getAttributeAt(j);
 					endPointElement.setAttribute(attribute.getName(), attribute.getValue());			
 				}		
 				
@@ -1043,7 +1043,7 @@ public class XdaqConfigurationGenerator {
 
 			// add the attributes of the current application
 			for (int j = 0; j < application.getNumAttributes(); j++) {
-				ConfigAttribute attribute = (ConfigAttribute)application.getAttributeAt(j);
+				ConfigAttribute attribute = application.getAttributeAt(j);
 				applicationElement.setAttribute(attribute.getName(), attribute.getValue());
 			}
 
@@ -1088,7 +1088,7 @@ public class XdaqConfigurationGenerator {
 
 			// add the attributes of the current application
 			for (int j = 0; j < application.getNumAttributes(); j++) {
-				ConfigAttribute attribute = (ConfigAttribute) application.getAttributeAt(j);
+				ConfigAttribute attribute = application.getAttributeAt(j);
 				applicationElement.setAttribute(attribute.getName(), attribute.getValue());
 			}
 
@@ -1121,7 +1121,7 @@ public class XdaqConfigurationGenerator {
 
 			// add each property and it's children if any
 			for (int i = 0; i < properties.size(); i++) {
-				ConfigProperty property = (ConfigProperty) properties.get(i);
+				ConfigProperty property = properties.get(i);
 
 				// get property info
 				String name = property.getName();
@@ -1191,7 +1191,7 @@ public class XdaqConfigurationGenerator {
 
 		// add each children property of an array type
 		for (int i = 0; i < childrenProperties.size(); i++) {
-			ConfigProperty property = (ConfigProperty) childrenProperties.get(i);
+			ConfigProperty property = childrenProperties.get(i);
 
 			// get property info; array items are named "item"
 			String type = property.getType();
@@ -1252,7 +1252,7 @@ public class XdaqConfigurationGenerator {
 
 		  // add each child property
 	      for (int i = 0; i < childrenProperties.size(); i++){
-	    	  	ConfigProperty property = (ConfigProperty)childrenProperties.get(i);
+	    	  	ConfigProperty property = childrenProperties.get(i);
 
 	    	  	// get property info
 	    	  	String name = property.getName();
@@ -1359,7 +1359,7 @@ public class XdaqConfigurationGenerator {
 		  
 		  // XdaqApplication could contain several modulesPaths separated by a space
 		  for(int i = 0; i < applications.size(); i++) {
-			  XdaqApplicationResource application =  (XdaqApplicationResource)applications.get(i);
+			  XdaqApplicationResource application =  applications.get(i);
 			  
 			  String bigModulePath = application.getModulePath(); 
 			  Pattern p = Pattern.compile(" ");
