@@ -106,7 +106,7 @@ public class XdaqConfigurationGenerator {
 	long t_exec=0;
 	public long getTimeExecutive() { return t_exec; }
 	long t_xml2string=0;
-	long t_ex4ex, t_ex4ex_scan, t_ex4ex_gen, t_root, t_doc, t_checki20;
+	long t_ex4ex, t_ex4ex_scan, t_ex4ex_gen, t_root, t_doc, t_checki2o;
 	
 	/**
 	 * Qualified resource type used to detect XDAQ service applications.
@@ -120,7 +120,7 @@ public class XdaqConfigurationGenerator {
 	public long getTimeExForExGen() { return t_ex4ex_gen; }
 	public long getTimeCreateRootDoc() { return t_root; }
 	public long getTimeNewDoc() { return t_doc; }
-	public long getTimeCheckI20() { return t_checki20; }
+	public long getTimeCheckI20() { return t_checki2o; }
 		
 	/**
 	 * Creates a new <code>XdaqConfigurationGenerator</code> object.
@@ -146,7 +146,7 @@ public class XdaqConfigurationGenerator {
 		long t0 = System.nanoTime();
 		fastResolveI2OPortNumbers();
 		long t1 = System.nanoTime();
-		this.t_checki20 = (t1-t0);
+		this.t_checki2o = (t1-t0);
 
 		// Generate in-memory map for I2O Protocol map
 		makeI2oProtocolMap();
@@ -361,7 +361,7 @@ public class XdaqConfigurationGenerator {
 	}
 
 	/**
-	 * Create an in-memory map used to generate the i20 Protocol entries.
+	 * Create an in-memory map used to generate the I2O Protocol entries.
 	 * XDAQ needs persistent, explicit TIDs for all applications.
 	 * TIDs are automatically assigned to the applications under the following conditions:
 	 * <ul>
@@ -446,10 +446,10 @@ public class XdaqConfigurationGenerator {
 	        
 	        
 	/**
-	 * Adds the i20 Protocol entry to a pointed parentElement in case that an
+	 * Adds the I2O Protocol entry to a pointed parentElement in case that an
 	 * entire configuration is generated for proxy/plugin. 
 	 * 
-	 * @param parentElement the jdom Element to which the i20 needs to be added.
+	 * @param parentElement the jdom Element to which the I2O needs to be added.
 	 */
 	private void addI2oProtocolForAllConfiguration(Element parentElement) {
 	    Element i2oProtocol = new Element("protocol", nsI2O);
@@ -461,11 +461,11 @@ public class XdaqConfigurationGenerator {
 	
 			
 	/**
-	 * Adds the i20 Protocol entry to a pointed parentElement in case that only one
+	 * Adds the I2O Protocol entry to a pointed parentElement in case that only one
 	 * executive is dealt with. (separate proxy/plugin) 
 	 * 
-	 * @param parentElement the jdom Element to which the i20 needs to be added.
-	 * @param executive to which the i20 refers to.
+	 * @param parentElement the jdom Element to which the I2O needs to be added.
+	 * @param executive to which the I2O refers to.
 	 */
 	private void addI2oProtocolForExecutive(Element parentElement, XdaqExecutiveResource executive) {
 	  
