@@ -1523,21 +1523,21 @@ public class XdaqConfigurationGenerator {
 		if (executives==null) return;
 		
 		// List to hold I2O endpoints, indexed by hostname.
-		Map<String, List<ConfigEndPoint> > _endPointsOfHost
+		Map<String, List<ConfigEndPoint> > endPointsOfHost
 			= new HashMap<String, List<ConfigEndPoint> >();
 		
 		for (XdaqExecutiveResource xdaqExecutiveResource : executives) {
 			if (xdaqExecutiveResource.getConfigEndpoints().size()==0) continue; // skip if no endpoints -> no check
-			List<ConfigEndPoint> endPointList = _endPointsOfHost.get(xdaqExecutiveResource.getHostName());
+			List<ConfigEndPoint> endPointList = endPointsOfHost.get(xdaqExecutiveResource.getHostName());
 			if (endPointList==null) {
 				endPointList = new ArrayList<ConfigEndPoint>(1);
-				_endPointsOfHost.put(xdaqExecutiveResource.getHostName(), endPointList);
+				endPointsOfHost.put(xdaqExecutiveResource.getHostName(), endPointList);
 			}
 			endPointList.addAll(xdaqExecutiveResource.getConfigEndpoints());
 		}
 		 
 		// n^2 search through list to fix port numbers.
-		for (List<ConfigEndPoint> endPointList : _endPointsOfHost.values()) {
+		for (List<ConfigEndPoint> endPointList : endPointsOfHost.values()) {
 		    if (endPointList.size()<2) continue;
 			for (int j=1; j<endPointList.size(); j++) {
 				for (int i=0; i<j; i++) {
@@ -1549,10 +1549,10 @@ public class XdaqConfigurationGenerator {
 	                        endPointList.get(j).setPortNumber(new Integer(endPointList.get(j).getPortNumber()).intValue()+1 + "");  
 	                        nchange++;
 	                        i = -1;
-					    } catch (NumberFormatException e1) {
-					        logger.error("Problems in fastResolveI2OPortNumbers ",e1);
-	                    } catch (ConfigException e1) {
-	                        logger.error("Problems in fastResolveI2OPortNumbers ",e1);
+					    } catch (NumberFormatException e) {
+					        logger.error("Problems in fastResolveI2OPortNumbers ",e);
+	                    } catch (ConfigException e) {
+	                        logger.error("Problems in fastResolveI2OPortNumbers ",e);
                         }
 					}
 				}
