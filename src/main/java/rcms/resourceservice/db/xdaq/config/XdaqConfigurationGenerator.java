@@ -1506,10 +1506,8 @@ public class XdaqConfigurationGenerator {
 	 * @return a String representing the JDOM document.
 	 */
 	private String XMLtoString(Document document) {
-		String outString = null;
 		XMLOutputter out = new XMLOutputter(Format.getPrettyFormat());
-		outString = out.outputString(document);
-		return outString;
+		return out.outputString(document);
 	}
 	
 	/**
