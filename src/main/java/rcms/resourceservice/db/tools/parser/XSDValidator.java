@@ -55,7 +55,7 @@ public class XSDValidator {
             DOMParser domParser = new DOMParser();
 
             //set parser to be schema aware (schema validation mode)
-            domParser.setValidationMode(3);
+            domParser.setValidationMode(DOMParser.SCHEMA_VALIDATION);
 
             // get schema to validate
             XSDBuilder builder = new XSDBuilder();
