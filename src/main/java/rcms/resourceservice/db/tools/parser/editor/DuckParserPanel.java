@@ -349,8 +349,7 @@ public class DuckParserPanel extends JPanel implements Runnable {
             }
             chooser = new JFileChooser();
             chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-            XmlFilter filter = new XmlFilter();
-            chooser.setFileFilter(filter);
+            chooser.setFileFilter(new XmlFilter());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -930,8 +929,7 @@ public class DuckParserPanel extends JPanel implements Runnable {
             jTextFieldPathToXml.setText(pathToXmlParserFile);
             jTextFieldPathToXml.setCaretPosition(pathToXmlParserFile.length());
         }
-        ThreadLoadFile threadLoadFile = new ThreadLoadFile(this);
-        threadLoadFile.start();
+        new ThreadLoadFile(this).start();
     }
 
     /**
