@@ -106,7 +106,7 @@ public class XdaqConfigurationGenerator {
 	long t_exec=0;
 	public long getTimeExecutive() { return t_exec; }
 	long t_xml2string=0;
-	long t_ex4ex, t_ex4ex_scan, t_ex4ex_gen, t_root, t_doc, t_checki2o;
+	long t_ex4ex, t_ex4ex_scan, t_ex4ex_gen, t_root, t_doc, t_checki20;
 	
 	/**
 	 * Qualified resource type used to detect XDAQ service applications.
@@ -120,7 +120,7 @@ public class XdaqConfigurationGenerator {
 	public long getTimeExForExGen() { return t_ex4ex_gen; }
 	public long getTimeCreateRootDoc() { return t_root; }
 	public long getTimeNewDoc() { return t_doc; }
-	public long getTimeCheckI20() { return t_checki2o; }
+	public long getTimeCheckI20() { return t_checki20; }
 		
 	/**
 	 * Creates a new <code>XdaqConfigurationGenerator</code> object.
@@ -146,7 +146,7 @@ public class XdaqConfigurationGenerator {
 		long t0 = System.nanoTime();
 		fastResolveI2OPortNumbers();
 		long t1 = System.nanoTime();
-		this.t_checki2o = (t1-t0);
+		this.t_checki20 = (t1-t0);
 
 		// Generate in-memory map for I2O Protocol map
 		makeI2oProtocolMap();
