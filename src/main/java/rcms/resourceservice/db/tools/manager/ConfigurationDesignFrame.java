@@ -465,7 +465,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 					int index = childrenResources.indexOf(xdaqExecutive);
 					childrenResources.remove(xdaqExecutive);
 					childrenResources.add(index, newXdaqExecutive);
-					resourceGroup.put((XdaqExecutiveResource) newXdaqExecutive, parentGroup);
+					resourceGroup.put(newXdaqExecutive, parentGroup);
 					hosts.get(xdaqExecutive.getHostName()).removeExecutive(xdaqExecutive);
 					hosts.get(xdaqExecutive.getHostName()).addExecutive(newXdaqExecutive);
 				}
@@ -482,12 +482,12 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 					List<Resource> childrenResources = parentGroup.getChildrenResources();
 					int index = childrenResources.indexOf(resource);
 					childrenResources.remove(resource);
-					childrenResources.add(index, (XdaqApplicationResource) jDialogXdaqApplication.getXdaqApplication());
-					resourceGroup.put((XdaqApplicationResource) jDialogXdaqApplication.getXdaqApplication(),
+					childrenResources.add(index, jDialogXdaqApplication.getXdaqApplication());
+					resourceGroup.put(jDialogXdaqApplication.getXdaqApplication(),
 							parentGroup);
 					hosts.get(resource.getHostName()).removeApplication((XdaqApplicationResource) resource);
 					hosts.get(resource.getHostName()).addApplication(
-							(XdaqApplicationResource) jDialogXdaqApplication.getXdaqApplication());
+							jDialogXdaqApplication.getXdaqApplication());
 					XdaqExecutiveResource xdaqExecutive = getXdaqExecutiveFromXdaqApplication(group,
 							(XdaqApplicationResource) resource);
 					if (xdaqExecutive != null) {
@@ -495,7 +495,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 						int indexApplication = xdaqApplicationResources.indexOf(resource);
 						xdaqApplicationResources.remove(resource);
 						xdaqApplicationResources.add(indexApplication,
-								(XdaqApplicationResource) jDialogXdaqApplication.getXdaqApplication());
+								jDialogXdaqApplication.getXdaqApplication());
 					}
 				}
 
@@ -910,7 +910,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 		private HashMap<String, Host> getHosts(Group group2) {
 
 			for (Resource resource : group2.getChildrenResources()) {
-				Host host = (Host) hosts.get(resource.getHostName());
+				Host host = hosts.get(resource.getHostName());
 				if (host == null) {
 					host = new Host(resource.getHostName());
 				}
@@ -927,7 +927,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			resourceGroup.put((FunctionManagerResource) group2.getThisResource(), group2);
 
 			for (VirtualResource virtual : group2.getVirtualResources()) {
-				Host host = (Host) hosts.get(virtual.getHostName());
+				Host host = hosts.get(virtual.getHostName());
 				if (host == null) {
 					host = new Host(virtual.getHostName());
 				}
@@ -1380,7 +1380,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 			Vector<Object> vectorRow = null;
 			if (row < data.size()) {
-				vectorRow = (Vector<Object>) data.elementAt(row);
+				vectorRow = data.elementAt(row);
 				if (col < vectorRow.size()) {
 					vectorRow.setElementAt(value, col);
 					fireTableCellUpdated(row, col);
@@ -1899,7 +1899,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			public int compare(XdaqApplicationResource o1, XdaqApplicationResource o2) {
 
 				if (o1 instanceof XdaqApplicationResource && o2 instanceof XdaqApplicationResource) {
-					return ((XdaqApplicationResource) o1).getName().compareTo(((XdaqApplicationResource) o2).getName());
+					return o1.getName().compareTo(o2.getName());
 				} else {
 					throw new ClassCastException();
 				}
