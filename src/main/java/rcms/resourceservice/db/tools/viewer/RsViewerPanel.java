@@ -435,7 +435,7 @@ public class RsViewerPanel extends JPanel {
      * Event published when a config is changed
      */
     protected void fireConfigChanged() {
-        RsViewerConfigChangeListener[] listeners = (RsViewerConfigChangeListener[]) configChangedListenerList
+        RsViewerConfigChangeListener[] listeners = configChangedListenerList
                 .getListeners(RsViewerConfigChangeListener.class);
         EventObject event = new EventObject(this);
         for (int i = listeners.length - 1; i >= 0; i--)
