@@ -728,7 +728,7 @@ public class RsViewerPanel extends JPanel {
                     long time = 0;
                     try {
                         onEventThread(() -> jProgressBar.setString("Retrieve configuration..."));
-                        long time1 = System.currentTimeMillis();
+                        long retrieveStart = System.currentTimeMillis();
                         if (directory.isLinkedToFullConfiguration()) {
                             group = rsConnector
                                     .retrieveFullConfiguration(directory);
@@ -736,10 +736,10 @@ public class RsViewerPanel extends JPanel {
                             group = rsConnector
                                     .retrieveLightConfiguration(directory);
                         }
-                        long time2 = System.currentTimeMillis();
+                        long retrieveEnd = System.currentTimeMillis();
                         configProperties = rsConnector
                                 .getConfigProperties(directory);
-                        time = time2 - time1;
+                        time = retrieveEnd - retrieveStart;
                     } catch (DBConnectorException dbcEx) {
                         if (!done) {
                             logger.error(
@@ -856,11 +856,11 @@ public class RsViewerPanel extends JPanel {
 
         @Override
         public void run() {
-            long timeSave1 = 0;
-            long timeSave2 = 0;
+            long saveStart = 0;
+            long saveEnd = 0;
             long timeSave = 0;
-            long timeRetrieve1 = 0;
-            long timeRetrieve2 = 0;
+            long retrieveStart = 0;
+            long retrieveEnd = 0;
             long timeRetrieve = 0;
             while (!done) {
                 onEventThread(() -> {
@@ -880,7 +880,7 @@ public class RsViewerPanel extends JPanel {
                 boolean saved = false;
                 // Save the configuration
                 try {
-                    timeSave1 = System.currentTimeMillis();
+                    saveStart = System.currentTimeMillis();
                     if (groupToSave.getDirectory().isLinkedToFullConfiguration()) {
                         onEventThread(() -> jProgressBar.setString("Saving..."));
                         if (forceToLight) {
@@ -942,8 +942,8 @@ public class RsViewerPanel extends JPanel {
                     } else {
                         rsConnector.addConfigProperties(groupToSave
                                 .getDirectory(), this.configProperties);
-                        timeSave2 = System.currentTimeMillis();
-                        timeSave = timeSave2 - timeSave1;
+                        saveEnd = System.currentTimeMillis();
+                        timeSave = saveEnd - saveStart;
                         fireConfigChanged();
                         Directory lastDir = null;
                         List<ConfigProperty> configProperties = null;
@@ -981,7 +981,7 @@ public class RsViewerPanel extends JPanel {
                                 try {
                                     onEventThread(() -> jProgressBar
                                             .setString("Retrieve configuration..."));
-                                    timeRetrieve1 = System.currentTimeMillis();
+                                    retrieveStart = System.currentTimeMillis();
                                     if (lastDir.isLinkedToFullConfiguration()) {
                                         groupToRetrieve = rsConnector
                                                 .retrieveFullConfiguration(lastDir);
@@ -992,8 +992,8 @@ public class RsViewerPanel extends JPanel {
                                     }
                                     configProperties = rsConnector
                                             .getConfigProperties(lastDir);
-                                    timeRetrieve2 = System.currentTimeMillis();
-                                    timeRetrieve = timeRetrieve2 - timeRetrieve1;
+                                    retrieveEnd = System.currentTimeMillis();
+                                    timeRetrieve = retrieveEnd - retrieveStart;
                                 } catch (DBConnectorException dbcEx) {
                                     if (!done) {
                                         logger
