@@ -498,7 +498,7 @@ public class RsViewerPanel extends JPanel {
                             "Warning! There exists a newer version in the database.\nIf you continue saving newer values will be ignored.\nDo you want to save the modifications?",
                             "Warning", JOptionPane.OK_CANCEL_OPTION,
                             JOptionPane.WARNING_MESSAGE);
-            if (dialogResult != 0) {
+            if (dialogResult != JOptionPane.OK_OPTION) {
                 return;
             }
         } else {
@@ -506,7 +506,7 @@ public class RsViewerPanel extends JPanel {
             int dialogResult = JOptionPane.showConfirmDialog(this,
                     "Do you want to save the modifications ?",
                     "Save modification", JOptionPane.OK_CANCEL_OPTION);
-            if (dialogResult != 0) {
+            if (dialogResult != JOptionPane.OK_OPTION) {
                 return;
             }
         }
