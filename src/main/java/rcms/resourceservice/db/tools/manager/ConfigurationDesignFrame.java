@@ -524,14 +524,14 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 		}
 
-		private XdaqExecutiveResource getXdaqExecutiveFromXdaqApplication(Group group2,
+		private XdaqExecutiveResource getXdaqExecutiveFromXdaqApplication(Group group,
 				XdaqApplicationResource xdaqApplication) {
 
 			XdaqExecutiveResource result = null;
-			if (group2 != null) {
+			if (group != null) {
 				XdaqConfigurationGenerator xdaqConfigurationGenerator = null;
 				try {
-					xdaqConfigurationGenerator = new XdaqConfigurationGenerator(group2);
+					xdaqConfigurationGenerator = new XdaqConfigurationGenerator(group);
 				} catch (XdaqConfigurationGeneratorException e) {
 					JOptionPane.showMessageDialog(null, "Can not edit this XdaqApplicationResource ", "Error",
 							JOptionPane.ERROR_MESSAGE);
@@ -586,15 +586,15 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 		jTableFunctionManagers.getModel().addTableModelListener(this);
 	}
 
-	private void getFmColorsFromGroups(Group group2) {
+	private void getFmColorsFromGroups(Group group) {
 
 		// function manager found
-		configurationDesignPanel.getColor(group2.getThisResource().getURI());
-		configurationDesignPanel.getColorFromFM(group2.getThisResource());
-		groups.add(group2);
-		for (Group group : group2.getChildrenGroups()) {
+		configurationDesignPanel.getColor(group.getThisResource().getURI());
+		configurationDesignPanel.getColorFromFM(group.getThisResource());
+		groups.add(group);
+		for (Group childGroup : group.getChildrenGroups()) {
 			// recursive method
-			getFmColorsFromGroups(group);
+			getFmColorsFromGroups(childGroup);
 		}
 	}
 
@@ -907,9 +907,9 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			}
 		}
 
-		private HashMap<String, Host> getHosts(Group group2) {
+		private HashMap<String, Host> getHosts(Group group) {
 
-			for (Resource resource : group2.getChildrenResources()) {
+			for (Resource resource : group.getChildrenResources()) {
 				Host host = hosts.get(resource.getHostName());
 				if (host == null) {
 					host = new Host(resource.getHostName());
@@ -917,26 +917,26 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 				hosts.put(resource.getHostName(), host);
 				if (resource instanceof XdaqExecutiveResource) {
 					host.addExecutive((XdaqExecutiveResource) resource);
-					resourceGroup.put((XdaqExecutiveResource) resource, group2);
+					resourceGroup.put((XdaqExecutiveResource) resource, group);
 				}
 				if (resource instanceof XdaqApplicationResource) {
 					host.addApplication((XdaqApplicationResource) resource);
-					resourceGroup.put((XdaqApplicationResource) resource, group2);
+					resourceGroup.put((XdaqApplicationResource) resource, group);
 				}
 			}
-			resourceGroup.put((FunctionManagerResource) group2.getThisResource(), group2);
+			resourceGroup.put((FunctionManagerResource) group.getThisResource(), group);
 
-			for (VirtualResource virtual : group2.getVirtualResources()) {
+			for (VirtualResource virtual : group.getVirtualResources()) {
 				Host host = hosts.get(virtual.getHostName());
 				if (host == null) {
 					host = new Host(virtual.getHostName());
 				}
 				hosts.put(virtual.getHostName(), host);
-				host.addVirtual(virtual, group2);
-				resourceGroup.put(virtual, group2);
+				host.addVirtual(virtual, group);
+				resourceGroup.put(virtual, group);
 			}
 
-			for (Group childGroup : group2.getChildrenGroups()) {
+			for (Group childGroup : group.getChildrenGroups()) {
 				// recursive method
 				getHosts(childGroup);
 			}
