@@ -722,7 +722,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 			g2d.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
 
-			paintConfiguration2(g2d);
+			paintConfiguration(g2d);
 			} finally {
 				g.dispose();
 			}
@@ -734,7 +734,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			repaintTimer.restart();
 		}
 
-		private Point getHostsDimensions2() {
+		private Point getPaintedHostsDimensions() {
 
 			return ConfigurationDesignFrame.this.preferedSize;
 		}
@@ -756,7 +756,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			return dimensions;
 		}
 
-		private void paintConfiguration2(Graphics2D g2d) {
+		private void paintConfiguration(Graphics2D g2d) {
 
 			if (group == null) {
 				return;
@@ -1113,7 +1113,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 		public void updatePreferedSize() {
 
-			Point dimensions = getHostsDimensions2();
+			Point dimensions = getPaintedHostsDimensions();
 
 			if (dimensions == null) {
 				return;
