@@ -607,7 +607,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			unselectAllNetwork();
 			jTableNetwork.setEnabled(false);
 		}
-		configurationDesignPanel.setSetPaintConnection(jCheckBoxPaintConnections.isSelected());
+		configurationDesignPanel.setPaintConnection(jCheckBoxPaintConnections.isSelected());
 	}
 
 	private void jButtonZoomOutActionPerformed(ActionEvent evt) {
@@ -1104,7 +1104,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			repaint();
 		}
 
-		public void setSetPaintConnection(boolean b) {
+		public void setPaintConnection(boolean b) {
 
 			paintConnection = b;
 			System.out.println("paintConnection = " + paintConnection);
