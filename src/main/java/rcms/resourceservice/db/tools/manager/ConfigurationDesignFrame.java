@@ -125,8 +125,8 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 	private LinkedList<Group> groups = new LinkedList<Group>();
 	private JTable jTableNetwork;
 	private JTable jTableFunctionManagers;
-	private JScrollPane jScrollPane1;
-	private JScrollPane jScrollPane2;
+	private JScrollPane jScrollPaneNetwork;
+	private JScrollPane jScrollPaneFunctionManagers;
 	private JTextField jTextFieldScalingStep;
 	private HashMap<String, Host> hosts;
 
@@ -231,8 +231,8 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 					GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 			jTextFieldScalingStep.setText("0.8");
 
-			jScrollPane1 = new JScrollPane();
-			getContentPane().add(jScrollPane1, new GridBagConstraints(0, 4, 1, 1, 1.0, 1.0,
+			jScrollPaneNetwork = new JScrollPane();
+			getContentPane().add(jScrollPaneNetwork, new GridBagConstraints(0, 4, 1, 1, 1.0, 1.0,
 					GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
 			jTableNetwork = new JTable(getNetworkTableModel());
@@ -245,10 +245,10 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			column.setPreferredWidth(150);
 			jTableNetwork.setDefaultRenderer(Color.class, new ColorRenderer(true));
 
-			jScrollPane1.setViewportView(jTableNetwork);
+			jScrollPaneNetwork.setViewportView(jTableNetwork);
 
-			jScrollPane2 = new JScrollPane();
-			getContentPane().add(jScrollPane2, new GridBagConstraints(1, 4, 1, 1, 1.0, 1.0,
+			jScrollPaneFunctionManagers = new JScrollPane();
+			getContentPane().add(jScrollPaneFunctionManagers, new GridBagConstraints(1, 4, 1, 1, 1.0, 1.0,
 					GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
 			jTableFunctionManagers = new JTable(getFunctiomManagersTableModel());
@@ -317,7 +317,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 			});
 
-			jScrollPane2.setViewportView(jTableFunctionManagers);
+			jScrollPaneFunctionManagers.setViewportView(jTableFunctionManagers);
 			pack();
 			this.setSize(1024, 800);
 		} catch (Exception e) {
