@@ -646,7 +646,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 	private FunctionManagersTableModel getFunctiomManagersTableModel() {
 
-		FunctionManagersTableModel networkModel = new FunctionManagersTableModel();
+		FunctionManagersTableModel functionManagersModel = new FunctionManagersTableModel();
 		Color fmColor = null;
 		for (Group val : groups) {
 			if (val.getThisResource().getURI() != null) {
@@ -654,9 +654,9 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			} else {
 				fmColor = configurationDesignPanel.getColorFromFM(val.getThisResource());
 			}
-			networkModel.addRow((FunctionManagerResource) val.getThisResource(), fmColor);
+			functionManagersModel.addRow((FunctionManagerResource) val.getThisResource(), fmColor);
 		}
-		return networkModel;
+		return functionManagersModel;
 	}
 
 	private NetworkTableModel getNetworkTableModel() {
