@@ -563,16 +563,16 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 					XdaqConfigConnection xdaqConfigConnection = (XdaqConfigConnection) connection;
 					if (hashtableConnectionsColors.get(xdaqConfigConnection.getDestinationEndPoint()
 							.getLogicalNetworkName()) == null) {
-						Color colorT = null;
+						Color color = null;
 						if (connectionsColors.length > colorNumber) {
-							colorT = connectionsColors[colorNumber];
+							color = connectionsColors[colorNumber];
 						} else {
 
 							Random random = new Random();
-							colorT = new Color(random.nextInt(256), random.nextInt(256), random.nextInt(256));
+							color = new Color(random.nextInt(256), random.nextInt(256), random.nextInt(256));
 						}
 						hashtableConnectionsColors.put(xdaqConfigConnection.getDestinationEndPoint()
-								.getLogicalNetworkName(), colorT);
+								.getLogicalNetworkName(), color);
 						colorNumber++;
 					}
 				}
@@ -1056,42 +1056,42 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 		public Color getColor(URI uri) {
 
-			Color colorT = null;
+			Color color = null;
 			if (uri != null) {
-				colorT = hashtableFMColors.get(uri);
+				color = hashtableFMColors.get(uri);
 			}
-			if (colorT == null) {
+			if (color == null) {
 				if (fmColors.length > hashtableFMColors.keySet().size()) {
-					colorT = fmColors[hashtableFMColors.keySet().size()];
+					color = fmColors[hashtableFMColors.keySet().size()];
 				} else {
 					Random random = new Random();
-					colorT = new Color(random.nextInt(256), random.nextInt(256), random.nextInt(256));
+					color = new Color(random.nextInt(256), random.nextInt(256), random.nextInt(256));
 				}
 				if (uri != null) {
-					hashtableFMColors.put(uri, colorT);
+					hashtableFMColors.put(uri, color);
 				}
 			}
-			return colorT;
+			return color;
 		}
 
 		public Color getColorFromFM(Resource parent) {
 
-			Color colorT = null;
+			Color color = null;
 			if (parent != null) {
-				colorT = hashtableFMColorsResource.get(parent);
+				color = hashtableFMColorsResource.get(parent);
 			}
-			if (colorT == null) {
+			if (color == null) {
 				if (fmColors.length > hashtableFMColorsResource.keySet().size()) {
-					colorT = fmColors[hashtableFMColorsResource.keySet().size()];
+					color = fmColors[hashtableFMColorsResource.keySet().size()];
 				} else {
 					Random random = new Random();
-					colorT = new Color(random.nextInt(256), random.nextInt(256), random.nextInt(256));
+					color = new Color(random.nextInt(256), random.nextInt(256), random.nextInt(256));
 				}
 				if (parent != null) {
-					hashtableFMColorsResource.put(parent, colorT);
+					hashtableFMColorsResource.put(parent, color);
 				}
 			}
-			return colorT;
+			return color;
 		}
 
 		protected void clear(Graphics g) {
