@@ -1631,12 +1631,12 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 
 			g2d.setPaint(new Color(0, 80, 0));
 
-			Shape applications = new Rectangle2D.Double(currentPosition.x, currentPosition.y, size.x, size.y);
+			Shape virtualsBox = new Rectangle2D.Double(currentPosition.x, currentPosition.y, size.x, size.y);
 
-			g2d.fill(applications);
+			g2d.fill(virtualsBox);
 			g2d.setPaint(Color.black);
 			g2d.drawString("Virtual Resources", currentPosition.x + 2, currentPosition.y - 3);
-			g2d.draw(applications);
+			g2d.draw(virtualsBox);
 
 			appCurrentPosition.y += APPLICATIONS_TOP_MARGIN;
 			for (VirtualResource virtual : getVirtual()) {
@@ -1656,15 +1656,15 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 				g2d.setPaint(Color.GREEN);
 			}
 
-			Shape application = new Rectangle2D.Double(appCurrentPosition.x, appCurrentPosition.y, APPLICATION_WIDTH,
+			Shape virtualBox = new Rectangle2D.Double(appCurrentPosition.x, appCurrentPosition.y, APPLICATION_WIDTH,
 					APPLICATION_HEIGHT);
-			g2d.fill(application);
+			g2d.fill(virtualBox);
 			g2d.setPaint(Color.black);
 			g2d.drawString(virtual.getInstance() + ":" + virtual.getName() + ":" + virtual.getPortNumber(),
 					appCurrentPosition.x + 2, appCurrentPosition.y + APPLICATION_HEIGHT - 3);
-			g2d.draw(application);
+			g2d.draw(virtualBox);
 
-			hashtableCoordinateResources.put(application, virtual);
+			hashtableCoordinateResources.put(virtualBox, virtual);
 			hashtableApplications.put(virtual, appCurrentPosition);
 
 			return new Point(APPLICATION_WIDTH, APPLICATION_HEIGHT);
@@ -1726,19 +1726,19 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			Point size = getExecutiveBoxSize(executive);
 
 			g2d.setPaint(new Color(255, 69, 0));
-			Shape application = new Rectangle2D.Double(currentPositionExecutive.x, currentPositionExecutive.y,
+			Shape executiveBox = new Rectangle2D.Double(currentPositionExecutive.x, currentPositionExecutive.y,
 					size.x, size.y);
-			g2d.fill(application);
+			g2d.fill(executiveBox);
 			g2d.setPaint(Color.black);
 			g2d.drawString(executive.getName() + ":" + executive.getPortNumber(), currentPositionExecutive.x + 2,
 					currentPositionExecutive.y - 7);
-			g2d.draw(application);
+			g2d.draw(executiveBox);
 
 			currentPositionExecutive.y += EXECUTIVE_TOP_MARGIN;
 			currentPositionExecutive.x += APPLICATION_SIDES_MARGIN;
 
 			paintApplications(g2d, currentPositionExecutive, executive.getApplications());
-			hashtableCoordinateResources.put(application, executive);
+			hashtableCoordinateResources.put(executiveBox, executive);
 			return new Point(size);
 		}
 
