@@ -826,8 +826,7 @@ public class ConfigurationDesignFrame extends javax.swing.JFrame implements Tabl
 			Point windowSize = new Point();
 			Rectangle area = getJScrollPaneVisibleArea(jScrollPane);
 			LinkedList<Host> hostList = new LinkedList<Host>(hosts.values());
-			Comparator<Host> comparatorByEexcutiveRole = new ComparatorHostByExecutiveRole();
-			Collections.sort(hostList, comparatorByEexcutiveRole);
+			Collections.sort(hostList, new ComparatorHostByExecutiveRole());
 			int maxXSize = 0;
 			int maxYSize = 0;
 			for (Host host : hostList) {
