@@ -535,7 +535,7 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 			Vector<Object> vectorRow = null;
 			
 			if( row < data.size() ){
-				vectorRow = (Vector<Object>) data.elementAt(row);
+				vectorRow = data.elementAt(row);
 				//Test if col is in an allowed range
 				if(col<vectorRow.size()){
 					vectorRow.setElementAt(value, col);

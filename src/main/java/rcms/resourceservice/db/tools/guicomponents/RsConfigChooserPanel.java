@@ -878,7 +878,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
     */
     protected void fireConfigSelectedOneClick() {
         // Guaranteed to return a non-null array
-        RsConfigChooserSelectionListener[] listeners = (RsConfigChooserSelectionListener[])selectionListenerList.getListeners(RsConfigChooserSelectionListener.class);
+        RsConfigChooserSelectionListener[] listeners = selectionListenerList.getListeners(RsConfigChooserSelectionListener.class);
         EventObject event = new EventObject(this);
 
         // Notifiy all listeners of the message event.
@@ -888,7 +888,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 
     protected void fireConfigSelectedDoubleClick() {
         // Guaranteed to return a non-null array
-        RsConfigChooserSelectionListener[] listeners = (RsConfigChooserSelectionListener[])selectionListenerList.getListeners(RsConfigChooserSelectionListener.class);
+        RsConfigChooserSelectionListener[] listeners = selectionListenerList.getListeners(RsConfigChooserSelectionListener.class);
         EventObject event = new EventObject(this);
 
         // Notifiy all listeners of the message event.
@@ -918,7 +918,7 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 
     protected void fireDisplayPerformed() {
         // Guaranteed to return a non-null array
-        RsConfigChooserDisplayListener[] listeners = (RsConfigChooserDisplayListener[])displayListenerList.getListeners(RsConfigChooserDisplayListener.class);
+        RsConfigChooserDisplayListener[] listeners = displayListenerList.getListeners(RsConfigChooserDisplayListener.class);
         EventObject event = new EventObject(this);
 
         // Notifiy all listeners of the message event.
