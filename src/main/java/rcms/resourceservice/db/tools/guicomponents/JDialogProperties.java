@@ -158,7 +158,7 @@ public class JDialogProperties extends JDialog {
             });
             {
                 jScrollPane = new JScrollPane();
-                getContentPane().add(jScrollPane, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+                getContentPane().add(jScrollPane, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                 {
                     propertiesTree = new PropertiesTree();
                     jScrollPane.setViewportView(propertiesTree);
