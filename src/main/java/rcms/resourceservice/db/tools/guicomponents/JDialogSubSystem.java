@@ -334,7 +334,7 @@ public class JDialogSubSystem extends JDialog {
     private void jButtonOKActionPerformed(final ActionEvent evt) {
         if (this.jTextFieldName.getText().equals("") || this.jTextFieldQualifiedResourceType.getText().equals("")
                 || this.jTextFieldRole.getText().equals("")) {
-            JOptionPane.showMessageDialog(this, "A requested information is missing", "Error", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "A requested information is missing", "Error", JOptionPane.ERROR_MESSAGE);
             this.subsystemResource = null;
             return;
         }
@@ -352,7 +352,7 @@ public class JDialogSubSystem extends JDialog {
                 try {
                     tempDir.setUser("tempUser");
                 } catch (DirectoryException e) {
-                    MessageBoxUtility.displayMessageBox(this, "Can not create a tempory directory" + e, "Error", JOptionPane.OK_OPTION,
+                    MessageBoxUtility.displayMessageBox(this, "Can not create a tempory directory" + e, "Error", JOptionPane.ERROR_MESSAGE,
                             null);
                     this.subsystemResource = null;
                     return;
@@ -360,7 +360,7 @@ public class JDialogSubSystem extends JDialog {
                 try {
                     tempDir.setFullPath("tempFullPath");
                 } catch (DirectoryException e) {
-                    MessageBoxUtility.displayMessageBox(this, "Can not create a tempory directory" + e, "Error", JOptionPane.OK_OPTION,
+                    MessageBoxUtility.displayMessageBox(this, "Can not create a tempory directory" + e, "Error", JOptionPane.ERROR_MESSAGE,
                             null);
                     this.subsystemResource = null;
                     return;
@@ -369,7 +369,7 @@ public class JDialogSubSystem extends JDialog {
                     this.subsystemResource.setDirectory(tempDir);
                 } catch (ResourceException e) {
                     MessageBoxUtility.displayMessageBox(this, "Can not create a tempory directory : " + e, "Error",
-                            JOptionPane.OK_OPTION, null);
+                            JOptionPane.ERROR_MESSAGE, null);
                     this.subsystemResource = null;
                     return;
                 }
@@ -385,12 +385,12 @@ public class JDialogSubSystem extends JDialog {
             }
         } catch (ResourceException e) {
             MessageBoxUtility.displayMessageBox(this, "Can not create this Subsystem : something is wrong :\n" + e, "Error",
-                    JOptionPane.OK_OPTION, null);
+                    JOptionPane.ERROR_MESSAGE, null);
             this.subsystemResource = null;
             return;
         } catch (URISyntaxException e) {
             MessageBoxUtility.displayMessageBox(this, "Can not create this Subsystem : URI is wrong (contact the developers) :\n" + e,
-                    "Error", JOptionPane.OK_OPTION, null);
+                    "Error", JOptionPane.ERROR_MESSAGE, null);
             this.subsystemResource = null;
             return;
         }
