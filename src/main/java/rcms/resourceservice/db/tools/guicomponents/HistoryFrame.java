@@ -189,16 +189,14 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 
 		int row = 0;
 		for (int i=0 ; i<historyTableModel.getRowCount() ; i++){
-			Object data = historyTableModel.getValueAt(i, 0);
-			Boolean bool = (Boolean) data;
+			Boolean bool = (Boolean) historyTableModel.getValueAt(i, 0);
 			if (bool == true){
 				row = i;
 				break;
 			}
 		}
 
-		Object data = historyTableModel.getValueAt(row, 2) ;
-		dirSelected = (Directory) data ;
+		dirSelected = (Directory) historyTableModel.getValueAt(row, 2) ;
 	}
 
 
@@ -265,8 +263,7 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 				table.getModel().addTableModelListener(this);
 			}
 
-			Object data = historyTableModel.getValueAt(row, 2) ;
-			dirSelected = (Directory) data ;
+			dirSelected = (Directory) historyTableModel.getValueAt(row, 2) ;
 
 			fireNewVersionSelected() ;
 		}
@@ -603,8 +600,7 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 				
 				int row = 0;
 				for (int i=0 ; i<historyTableModel.getRowCount() ; i++){
-					Object data = historyTableModel.getValueAt(i, 0);
-					Boolean bool = (Boolean) data;
+					Boolean bool = (Boolean) historyTableModel.getValueAt(i, 0);
 					if (bool == true){
 						row = i;
 						break;
@@ -631,8 +627,7 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 						// the rows from max on are still in the database
 						int max = historyTableModel.getRowCount();
 						for (int i=row+1 ; i<historyTableModel.getRowCount() ; i++){
-							Object data = historyTableModel.getValueAt(i, 2);
-							Directory dir = (Directory) data;
+							Directory dir = (Directory) historyTableModel.getValueAt(i, 2);
 							try {
 								if(rsConnector.removeDirectory(dir)){
 									done = true ;
