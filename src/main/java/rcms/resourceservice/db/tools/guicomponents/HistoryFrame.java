@@ -611,7 +611,7 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 					JOptionPane.showMessageDialog(frame, "No version to delete", "Info", JOptionPane.INFORMATION_MESSAGE);
 				}
 				else{
-					boolean done = false ;
+					boolean anyDeleted = false ;
 					int result = JOptionPane.showConfirmDialog(frame, "Are you sure you want to delete all after the version " + (row+1) + " ?");
 					if(result == JOptionPane.OK_OPTION){
 						
@@ -630,7 +630,7 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 							Directory dir = (Directory) historyTableModel.getValueAt(i, 2);
 							try {
 								if(rsConnector.removeDirectory(dir)){
-									done = true ;
+									anyDeleted = true ;
 								}else{
 									JOptionPane.showMessageDialog(frame, "Can not delete a directory", "Error", JOptionPane.ERROR_MESSAGE);
 									max = i ;
@@ -644,7 +644,7 @@ public class HistoryFrame extends JFrame implements TableModelListener, ListSele
 							}
 						}
 						final int deleted = max, selected = row ;
-						if(done){
+						if(anyDeleted){
 							SwingUtilities.invokeLater(() -> {
 							for (int i=deleted-1 ; i>selected ; i--){
 								historyTableModel.removeRow(i);
