@@ -29,8 +29,7 @@ public class RsConfigChooserTree extends JTree
 		treeModel = new DefaultTreeModel(rootNode);
 		setModel(treeModel);
 		
-		ConfigChooserRenderer controlStructureRenderer = new ConfigChooserRenderer();	
-		setCellRenderer(controlStructureRenderer);
+		setCellRenderer(new ConfigChooserRenderer());
 	}
 
 	/**
@@ -122,8 +121,7 @@ public class RsConfigChooserTree extends JTree
 			this.getLastSelectedPathComponent();
 		
 		if (selectedNode != null) {
-			Directory dir = (Directory) selectedNode.getUserObject();
-			return dir;
+			return (Directory) selectedNode.getUserObject();
 		} 
 		return null;
 	}
@@ -136,8 +134,7 @@ public class RsConfigChooserTree extends JTree
 		for(int i=0; i<directories.length;i++){
 			DefaultMutableTreeNode selectedNode = 
 				(DefaultMutableTreeNode)(treePath[i].getLastPathComponent());
-			Directory directory = (Directory) selectedNode.getUserObject();
-			directories[i]= directory;
+			directories[i]= (Directory) selectedNode.getUserObject();
 		}
 		return directories;	
 	}
