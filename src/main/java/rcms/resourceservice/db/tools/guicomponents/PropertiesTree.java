@@ -32,10 +32,10 @@ public class PropertiesTree extends JTree {
 		
 		/* set the renderer to have no icons */
 		DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
-		Icon personIcon = null;
-		renderer.setLeafIcon(personIcon);
-		renderer.setClosedIcon(personIcon);
-		renderer.setOpenIcon(personIcon);
+		Icon noIcon = null;
+		renderer.setLeafIcon(noIcon);
+		renderer.setClosedIcon(noIcon);
+		renderer.setOpenIcon(noIcon);
 		setCellRenderer(renderer);
 		
 	}
