@@ -653,10 +653,10 @@ public class JPanelControlStructure extends JPanel{
 					{
 						this.copiedResource = new XdaqApplicationResource ((XdaqApplicationResource)selectedResource);
 					}  
-					catch(ResourceException e2)
+					catch(ResourceException e)
 					{
 						this.copiedResource = null;
-						JOptionPane.showMessageDialog (this, "Can not copy this XdaqApplicationResource : " + e2, "Error",  JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog (this, "Can not copy this XdaqApplicationResource : " + e, "Error",  JOptionPane.ERROR_MESSAGE);
 					}
 				}
 				else
@@ -673,10 +673,10 @@ public class JPanelControlStructure extends JPanel{
 					{
 						this.copiedResource = new XdaqExecutiveResource ((XdaqExecutiveResource)selectedResource);
 					}  
-					catch(ResourceException e2)
+					catch(ResourceException e)
 					{
 						this.copiedResource = null;
-						MessageBoxUtility.displayMessageBox (this, "Can not copy this XdaqExecutiveResource : " + e2, "Error",  JOptionPane.ERROR_MESSAGE,null);
+						MessageBoxUtility.displayMessageBox (this, "Can not copy this XdaqExecutiveResource : " + e, "Error",  JOptionPane.ERROR_MESSAGE,null);
 					}
 				}
 				else
@@ -691,10 +691,10 @@ public class JPanelControlStructure extends JPanel{
 				{
 					this.copiedResource = new JobControlResource ((JobControlResource)selectedResource);
 				}  
-				catch(ResourceException e2)
+				catch(ResourceException e)
 				{
 					this.copiedResource = null;
-					MessageBoxUtility.displayMessageBox (this, "Can not copy this JobControlResource : " + e2, "Error",  JOptionPane.ERROR_MESSAGE,null);
+					MessageBoxUtility.displayMessageBox (this, "Can not copy this JobControlResource : " + e, "Error",  JOptionPane.ERROR_MESSAGE,null);
 				}
 			}
 			else if (selectedResource instanceof SubsystemResource)
@@ -703,10 +703,10 @@ public class JPanelControlStructure extends JPanel{
 				{
 					this.copiedResource = new SubsystemResource ((SubsystemResource)selectedResource);
 				}  
-				catch(ResourceException e1)
+				catch(ResourceException e)
 				{
 					this.copiedResource = null;
-					MessageBoxUtility.displayMessageBox (this, "Can not copy this SubsystemResource : " + e1, "Error",  JOptionPane.ERROR_MESSAGE,null);
+					MessageBoxUtility.displayMessageBox (this, "Can not copy this SubsystemResource : " + e, "Error",  JOptionPane.ERROR_MESSAGE,null);
 				}
 			}
 			else if (selectedResource instanceof GenericResource)
@@ -747,9 +747,9 @@ public class JPanelControlStructure extends JPanel{
 						try
 						{
 							group.addChildResource(this.copiedResource);
-						} catch (GroupException e1)
+						} catch (GroupException e)
 						{
-							logger.error("Can not add this copied resource to its Group ",e1);
+							logger.error("Can not add this copied resource to its Group ",e);
 							JOptionPane.showMessageDialog (this, "Can not add this copied resource to its Group ", "Error",  JOptionPane.ERROR_MESSAGE);
 							return;
 						}

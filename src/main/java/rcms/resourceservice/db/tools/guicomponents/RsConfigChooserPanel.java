@@ -741,14 +741,14 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 		    						JOptionPane.showMessageDialog(null, "Can not remove this directory and its content", "Error", JOptionPane.ERROR_MESSAGE);
 							}
     					}
-    				} catch (DBConnectorException e1) {
+    				} catch (DBConnectorException e) {
     					if (directory.isLinkedToConfiguration()) {
 		    	        	//error message
-			                logger.error("Can not remove this configuration", e1);
+			                logger.error("Can not remove this configuration", e);
 	    					JOptionPane.showMessageDialog(null, "Can not remove this configuration", "Error", JOptionPane.ERROR_MESSAGE);
 	    				} else {
 		    	        	//error message
-			                logger.error("Can not remove this configuration", e1);
+			                logger.error("Can not remove this configuration", e);
 	    					JOptionPane.showMessageDialog(null, "Can not remove this directory and its content", "Error", JOptionPane.ERROR_MESSAGE);
 	    				}
     				}
