@@ -389,7 +389,7 @@ public class MigrationFrame extends javax.swing.JFrame implements Runnable, Tree
 	public void run() {
 		SwingUtilities.invokeLater(() -> jProgressBar1.setString("Fill the new resource service database"));
 		DefaultMutableTreeNode duckCadNode = (DefaultMutableTreeNode) duckCadConfigChooserTree.getLastSelectedPathComponent();
-		Directory duckCadDirectory = duckCadNode == null ? null : (Directory) ((Directory) duckCadNode.getUserObject());
+		Directory duckCadDirectory = duckCadNode == null ? null : (Directory) duckCadNode.getUserObject();
 
 		Directory rsDirectory = rsConfigChooserPanel.getSelectedDirectory();
 		if(migrationUtilities.fillResourceService(duckCadDirectory, rsDirectory, jTextFieldRsConfigName.getText() ,"")) {
