@@ -382,7 +382,7 @@ public class MigrationFrame extends javax.swing.JFrame implements Runnable, Tree
 	@Override
 	public void valueChanged(TreeSelectionEvent e) {
 		jTextFieldDuckCadConfigSelection.setText(getFullPathSelected(duckCadConfigChooserTree, false));
-		jTextFieldRsConfigName.setText(getPathSelected(duckCadConfigChooserTree, false));	
+		jTextFieldRsConfigName.setText(getNameSelected(duckCadConfigChooserTree, false));	
 	}
 
 	@Override
@@ -437,20 +437,20 @@ public class MigrationFrame extends javax.swing.JFrame implements Runnable, Tree
 		return fullPath;
 	}
 
-	private String getPathSelected(JTree jTree, boolean withRootNode) {
+	private String getNameSelected(JTree jTree, boolean withRootNode) {
 		if(jTree.getSelectionPath() == null) {
 			return null;
 		}
-		String fullPath = "";
+		String name = "";
 		if(withRootNode) {
-			fullPath = jTree.getSelectionPath().getLastPathComponent().toString();	
+			name = jTree.getSelectionPath().getLastPathComponent().toString();	
 		} else {
 			Object[] paths = jTree.getSelectionPath().getPath();
 			if(paths.length > 1) {
-				fullPath = paths[paths.length-1].toString();
+				name = paths[paths.length-1].toString();
 			}
 		}
-		return fullPath;
+		return name;
 	}
 
 	private void setDuckCadConfigChooserEnabled(boolean b) {
