@@ -373,10 +373,10 @@ public class GCMConfigChooserPanel extends JPanel implements TreeSelectionListen
 
 						// Create a Popup menu
 						JPopupMenu popup = new JPopupMenu();
-						JCheckBoxMenuItem jCheckBoxMenuItemnuItem = new JCheckBoxMenuItem("Version " + rsConfigChooserTree.getSelectedDirectory().getVersion());
-						jCheckBoxMenuItemnuItem.setSelected(true);
-						jCheckBoxMenuItemnuItem.setEnabled(false);
-						popup.add(jCheckBoxMenuItemnuItem);
+						JCheckBoxMenuItem menuItemVersion = new JCheckBoxMenuItem("Version " + rsConfigChooserTree.getSelectedDirectory().getVersion());
+						menuItemVersion.setSelected(true);
+						menuItemVersion.setEnabled(false);
+						popup.add(menuItemVersion);
 						JMenuItem menuItemHistoryManager = new JMenuItem("History Manager");
 						menuItemHistoryManager.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent evt) {
