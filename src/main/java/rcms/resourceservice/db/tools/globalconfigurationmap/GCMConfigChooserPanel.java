@@ -178,9 +178,9 @@ public class GCMConfigChooserPanel extends JPanel implements TreeSelectionListen
 		if (defaultTreeModel != null)
 			rsConfigChooserTree.setModel(defaultTreeModel);
 
-		DefaultMutableTreeNode selectedNode = defaultTreeModel != null ? (DefaultMutableTreeNode) defaultTreeModel.getRoot() : null;
-		if ( selectedNode != null ) {
-			Directory directory = (Directory) selectedNode.getUserObject();
+		DefaultMutableTreeNode rootNode = defaultTreeModel != null ? (DefaultMutableTreeNode) defaultTreeModel.getRoot() : null;
+		if ( rootNode != null ) {
+			Directory directory = (Directory) rootNode.getUserObject();
 			user = directory.getUser();
 		}
 		rsConfigChooserTree.setSelectionRow(0);
