@@ -607,7 +607,7 @@ public class GCMConfigChooserPanel extends JPanel implements TreeSelectionListen
 			} else {
 				result = JOptionPane.showConfirmDialog(null, "Are you sure you want to delete the selected directories ");
 			}
-			if (result == 0) {
+			if (result == JOptionPane.YES_OPTION) {
 				jButtonRefresh.setEnabled(false);
 				jProgressBar.setVisible(true);
 				jProgressBar.setIndeterminate(true);
