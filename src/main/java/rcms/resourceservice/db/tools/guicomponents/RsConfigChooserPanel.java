@@ -308,9 +308,9 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
 		if (defaultTreeModel != null)
 			this.rsConfigChooserTree.setModel(defaultTreeModel);
 		//set user
-		DefaultMutableTreeNode selectedNode = defaultTreeModel != null ? (DefaultMutableTreeNode)defaultTreeModel.getRoot() : null;
-		if (selectedNode != null) {
-			Directory directory = (Directory)selectedNode.getUserObject();
+		DefaultMutableTreeNode rootNode = defaultTreeModel != null ? (DefaultMutableTreeNode)defaultTreeModel.getRoot() : null;
+		if (rootNode != null) {
+			Directory directory = (Directory)rootNode.getUserObject();
 			 user = directory.getUser();
 		}
 		//select the first node
@@ -977,10 +977,10 @@ public class RsConfigChooserPanel extends JPanel implements TreeSelectionListene
             {
                 JPopupMenu popup = new JPopupMenu();
 
-                JCheckBoxMenuItem jCheckBoxMenuItemnuItem = new JCheckBoxMenuItem("Version " + rsConfigChooserTree.getSelectedDirectory().getVersion());
-                jCheckBoxMenuItemnuItem.setSelected(true);
-                jCheckBoxMenuItemnuItem.setEnabled(false);
-                popup.add(jCheckBoxMenuItemnuItem);
+                JCheckBoxMenuItem menuItemVersion = new JCheckBoxMenuItem("Version " + rsConfigChooserTree.getSelectedDirectory().getVersion());
+                menuItemVersion.setSelected(true);
+                menuItemVersion.setEnabled(false);
+                popup.add(menuItemVersion);
 
                 JMenuItem menuItemHistoryManager = new JMenuItem("History Manager");
                 menuItemHistoryManager.addActionListener(new ActionListener() {
