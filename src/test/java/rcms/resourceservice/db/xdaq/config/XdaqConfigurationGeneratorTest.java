@@ -57,7 +57,7 @@ public class XdaqConfigurationGeneratorTest {
 	}
 
 	/**
-	 * The group of the issue: an FM owning it; one executive with an i2o endpoint; evb::EVM (lid 50) and
+	 * The group: an FM owning it; one executive with an i2o endpoint; evb::EVM (lid 50) and
 	 * evb::RU (lid 51, with an array property) in the executive and among the children; a connection EVM to RU.
 	 */
 	public static Group group() throws Exception {
